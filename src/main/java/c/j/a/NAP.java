@@ -1,0 +1,63 @@
+package c.j.a;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+
+import c.j.c.CI;
+import c.j.t.F;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * 动态数据源的ViewPager适配器
+ */
+public class NAP extends BPA
+{
+	public NAP(Context context, List<String> resources)
+	{
+		super(context, resources);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object)
+	{
+		super.setPrimaryItem(container, position, object);
+		// The container must be a GalleryViewPager. Recording the shown page's view makes the
+		// pager's touch checks follow the current page.
+		GalleryViewPager viewPager = (GalleryViewPager) container;
+		F imageView = (F) object;
+		viewPager.mCurrentView = imageView.getImageView();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup collection, int position)
+	{
+
+		F imageView = new F(mContext);
+		Bitmap bitmap = null;
+		InputStream input=null;
+		try
+		{
+			// Images are read from CI.PAPER_DIR by the name at this position. A failed open leaves
+			// input null, and it is still decoded.
+			input = new FileInputStream(CI.PAPER_DIR + File.separator + mResources.get(position));
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		bitmap = BitmapFactory.decodeStream(input);
+		imageView.setImageBitmap(bitmap);
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.getTouchView().setPaper(bitmap);
+		collection.addView(imageView, 0);
+		return imageView;
+	}
+
+}

@@ -1,0 +1,73 @@
+package c.j.a;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+
+import c.j.t.F;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * 静态数据源的ViewPager适配器
+ */
+public class P extends BPA
+{
+
+	private AssetManager		assetMan;
+
+	public P(Context context, List<String> resources)
+	{
+		super(context, resources);
+	}
+
+	/**
+	 * instantiateItem reads assetMan, which only this constructor sets.
+	 */
+	public P(Context context, String[] resources)
+	{
+		super(context, resources);
+		
+		assetMan = context.getAssets();
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object)
+	{
+		super.setPrimaryItem(container, position, object);
+		// The container must be a GalleryViewPager. Recording the shown page's view makes the
+		// pager's touch checks follow the current page.
+		GalleryViewPager viewPager = (GalleryViewPager) container;
+		F imageView = (F) object;
+		viewPager.mCurrentView = imageView.getImageView();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup collection, int position)
+	{
+		F imageView = new F(mContext);
+		Bitmap bitmap = null;
+		InputStream ins = null;
+		try
+		{
+			// Full-size images come from assets/bigimages, named by position.
+			ins = assetMan.open("bigimages" + File.separator + mResourcesStr[position]);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		bitmap = BitmapFactory.decodeStream(ins);
+		imageView.setImageBitmap(bitmap);
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.getTouchView().setPaper(bitmap);
+		collection.addView(imageView, 0);
+		return imageView;
+	}
+
+}

@@ -1,0 +1,48 @@
+package c.j.m;
+
+import android.content.Context;
+import android.view.View;
+
+import c.j.v.C;
+import c.j.v.D;
+
+public class V {
+
+	private Context context;
+	private View view;
+
+	private V(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Only the first caller's Context is kept; contexts passed on later calls are ignored.
+	 */
+	private static V viewManager;
+
+	public static V getViewManager(Context context) {
+		if (viewManager == null) {
+			viewManager = new V(context);
+		}
+		return viewManager;
+	}
+
+	/**
+	 * Each call builds a new view; "more" and unknown types return null, so callers must handle
+	 * null.
+	 */
+	public View getViewByType(String viewType) {
+		if ("home".equals(viewType)) {
+			
+			return  new c.j.v.M(context).getView();
+		} else if ("category".equals(viewType)) {
+			return new C(context).getView();
+		} else if ("center".equals(viewType)) {
+			return new D(context).getView();
+		} else if ("more".equals(viewType)) {
+			return null;
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,41 @@
+package c.j.u;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+/**
+ * <p>
+ * 功能：网络检查
+ */
+public class NetworkChecker {
+
+	private Context context;
+
+	public NetworkChecker(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * True only when an active network exists and reports available. No active network gives false
+	 * with no toast.
+	 */
+	public boolean checkNetIsAvailable() {
+		boolean flag = false;
+		ConnectivityManager connectivity = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo currentnetworkInfo = connectivity.getActiveNetworkInfo();
+		if (currentnetworkInfo != null) {
+			boolean result = currentnetworkInfo.isAvailable();
+			if (result) {
+				flag = true;
+			} else {
+				Toast.makeText(context, "网络连接异常 请检查您的网络", Toast.LENGTH_SHORT)
+						.show();
+			}
+		}
+		return flag;
+	}
+
+}

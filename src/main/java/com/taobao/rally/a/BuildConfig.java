@@ -1,0 +1,5 @@
+package com.taobao.rally.a;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

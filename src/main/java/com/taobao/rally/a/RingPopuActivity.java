@@ -1,0 +1,322 @@
+package com.taobao.rally.a;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.j.a.RA;
+import c.j.b.SR;
+import c.j.c.CI;
+import c.j.u.F;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Lists rings parsed from a JSON "result" string. A click plays a saved or temp copy, or first
+ * downloads it to the temp folder behind a cancelable progress dialog.
+ */
+public class RingPopuActivity extends Activity {
+	private ListView listView;
+	private TextView titleText;
+	private Button backBtn;
+	private String result;
+	private RA adapter;
+	private Gson gson;
+	private String prePath = "/mnt/sdcard/ring";
+	private boolean playing;
+	private MediaPlayer player = new MediaPlayer();
+	private boolean downBz = false;
+	private String fileName;
+	private static int runBz = 0;
+	private List<SR> rings;
+	private AdView adview;
+	private View selectView;
+	private ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ring_popu_view);
+
+		gson = new Gson();
+		// Requires a "bundle" extra holding a "result" string; a missing bundle throws here.
+		result = getIntent().getBundleExtra("bundle").getString("result");
+		initView();
+		initAd();
+		initPopuBar();
+	}
+
+	private void initAd() {
+		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_ad);
+		layout.addView(adview);
+
+		adview.loadAd(new AdRequest());
+	}
+
+	private void initView() {
+		backBtn = (Button) findViewById(R.id.btn_back);
+		backBtn.setText(R.string.back);
+		titleText = (TextView) findViewById(R.id.title_center);
+
+		backBtn.setVisibility(View.VISIBLE);
+		backBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RingPopuActivity.this.finish();
+			}
+		});
+
+		titleText.setText(RingPopuActivity.this.getString(R.string.popu_ring));
+		titleText.setVisibility(View.VISIBLE);
+
+		listView = (ListView) findViewById(R.id.rings_popu_list);
+
+		listView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+
+				// Every branch reads or writes files on external storage, so nothing runs unless
+				// it is mounted.
+				boolean hasSDCard = Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED);
+				if (!hasSDCard) {
+					Toast.makeText(RingPopuActivity.this, R.string.no_sdcard,Toast.LENGTH_SHORT).show();
+				} else {
+					adapter.setCurrent(position);
+					SR sr = (SR) rings.get(position);
+					String path = ((SR)rings.get(position)).getwPath();
+					// Last path segment: "rings/x/bell.mp3" gives "bell.mp3". It is kept in a
+					// field for the download thread and the handler.
+					fileName = path.substring(path.lastIndexOf("/")+1);
+					// determine whether the ring file exists
+					if (F.fileExist(CI.RING_DIR + File.separator + ((SR)rings.get(position)).getName() + ".mp3")) {
+						// local file, just play
+						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((SR)rings.get(position)).getName() + ".mp3");
+					} else {
+						// determine temp is exist
+						if (F.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
+							RingPopuActivity.this.onStart(CI.TEMP_DIR + File.separator +fileName);
+						} else {
+							// else, download
+							selectView = view;
+							// Stop the current ring so it does not play while the download runs.
+							if (player != null) {
+								player.stop();
+							}
+							selectView.setBackgroundResource(R.drawable.list_selector_background_pressed);
+
+							// The download blocks, so it runs off the UI thread and reports back
+							// through handler.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									downBz = true;
+									RingPopuActivity.this.downFile(
+											"http://ringserver.example:8080/"+ ((SR)rings.get(position)).getwPath(),fileName);
+								}
+							}).start();
+							RingPopuActivity.this.showPopuBar();
+						}
+					}
+				}
+			}
+		});
+
+		rings = (List<SR>) gson.fromJson(result,new TypeToken<List<SR>>() {}.getType());
+		for (SR ring : rings) {
+			// The last four characters of wPath are the extension, e.g. ".mp3". A ring already
+			// saved locally gets setDownBz(2).
+			String type = ring.getwPath().substring(ring.getwPath().length() - 4);
+			String fileName = ring.getName() + type;
+			if (F.fileExist(CI.RING_DIR + File.separator + fileName)) {
+				ring.setDownBz(2);
+			}
+		}
+
+		adapter = new RA(this, rings);
+		listView.setAdapter(adapter);
+	}
+
+	private void onStart(String path) {
+		// A click on the ring already playing stops it; otherwise the new path replaces the
+		// current player. The adapter is notified both ways so the icon follows.
+		if (prePath.equals(path) && player.isPlaying()) {
+			//stop
+			player.stop();
+			playing = false;
+			adapter.setPlaying(playing);
+			adapter.notifyDataSetChanged();
+		} else {
+			playing = true;
+			adapter.setPlaying(playing);
+			adapter.notifyDataSetChanged();
+			Uri uri = Uri.parse(path);
+			prePath = path;
+			player.stop();
+			player = MediaPlayer.create(RingPopuActivity.this, uri);
+			player.start();
+			player.setOnCompletionListener(new OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					playing = false;
+					adapter.setPlaying(playing);
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// RA.times is static and outlives this activity, so it is reset on destroy.
+		RA.times = 0;
+		player.stop();
+		player.release();
+		player = null;
+	}
+
+	public boolean isPlaying() {
+		return playing;
+	}
+
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
+	}
+	
+	private void initPopuBar() {
+		progressDialog = new ProgressDialog(this, R.style.theme_dialog_alert);
+		progressDialog.setCancelable(true);
+		progressDialog.setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				playing = false;
+				downBz = false;
+				// 0x000000 has zero alpha, so the row background becomes fully transparent,
+				// undoing the pressed look.
+				selectView.setBackgroundColor(0x000000);
+				adapter.setPlaying(playing);
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+	public void dismissPopuBar() {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	public void showPopuBar() {
+
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog.show();
+		// Set after show(): the first show builds the dialog's own layout, which would replace a
+		// view set before it.
+		progressDialog.setContentView(R.layout.window_layout);
+	}
+
+	public static int getRunBz() {
+		return runBz;
+	}
+
+	public static void setRunBz(int runBz) {
+		RingPopuActivity.runBz = runBz;
+	}
+
+	/**
+	 * Created on the UI thread, so handleMessage runs there. downFile posts 1002 on completion and
+	 * 1010 on any exception.
+	 */
+	private Handler handler = new Handler() {
+		@SuppressLint("ResourceAsColor")
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// download finished
+			case 1002:
+				selectView.setBackgroundColor(0x000000);
+				// dismiss progress dialog
+				RingPopuActivity.this.dismissPopuBar();
+				RingPopuActivity.this.onStart(CI.TEMP_DIR + File.separator + fileName);
+
+				break;
+			// download failed
+			case 1010:
+				selectView.setBackgroundColor(0x000000);
+				Toast.makeText(RingPopuActivity.this, R.string.loading_error,Toast.LENGTH_SHORT).show();
+				RingPopuActivity.this.dismissPopuBar();
+				break;
+			}
+		}
+	};
+
+	// download from net
+	private void downFile(String urlString,String fileName) {
+		InputStream inputstream = null;
+		OutputStream outputstream = null;
+		HttpURLConnection conection;
+		try {
+			URL url = new URL(urlString);
+			conection = (HttpURLConnection) url.openConnection();
+			// 20000 ms, 20 seconds, bounds only connecting.
+			conection.setConnectTimeout(20000);
+			inputstream = conection.getInputStream();
+
+			File fileDir = new File(CI.TEMP_DIR);
+			if (!fileDir.exists()) {
+				fileDir.mkdirs();
+			}
+			File ringFile = new File(fileDir, fileName);
+
+			outputstream = new FileOutputStream(ringFile);
+			byte[] data = new byte[1024];
+			int temp = 0;
+			// Checking downBz on each chunk lets canceling the dialog stop reading early. Reads go
+			// through a 1 KB buffer.
+			while (downBz && ((temp = inputstream.read(data)) != -1)) {
+				outputstream.write(data, 0, temp);
+			}
+			outputstream.flush();
+			outputstream.close();
+			inputstream.close();
+			handler.sendEmptyMessage(1002);
+		} catch (Exception e) {
+			handler.sendEmptyMessage(1010);
+		}
+	}
+}
