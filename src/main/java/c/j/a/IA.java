@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.taobao.rally.a.R;
-import com.taobao.rally.a.a;
+import com.taobao.rally.a.ImageOptionsActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,7 +144,7 @@ public class IA extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(context, a.class);
+				Intent intent = new Intent(context, ImageOptionsActivity.class);
 				// Clicks send the flat list index, not the row: the right half of row 2 sends 5.
 				intent.putExtra("position", position * 2);
 				context.startActivity(intent);
@@ -155,7 +155,7 @@ public class IA extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(context, a.class);
+				Intent intent = new Intent(context, ImageOptionsActivity.class);
 				intent.putExtra("position", position * 2 + 1);
 				context.startActivity(intent);
 			}

@@ -14,7 +14,7 @@ import c.j.b.u.c_2;
 import c.j.b.u.d;
 
 import com.taobao.rally.a.R;
-import com.taobao.rally.a.f;
+import com.taobao.rally.a.PaperDetailActivity;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class IOA extends BaseAdapter
 			public void onClick(View v)
 			{
 				//跳转到壁纸大图显示界面
-				Intent intent = new Intent(context, f.class);
+				Intent intent = new Intent(context, PaperDetailActivity.class);
 				// Assumes ten items per page and currentPage counting from 1: page 3, row 2 left
 				// gives 20 + 4 = 24. setCurrentPage must be called before clicks, or currentPage
 				// is 0 and the index comes out 10 lower.
@@ -134,7 +134,7 @@ public class IOA extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(context, f.class);
+				Intent intent = new Intent(context, PaperDetailActivity.class);
 				intent.putExtra("position", (currentPage - 1) * 10 + position * 2 + 1);
 				context.startActivity(intent);
 			}

@@ -3,8 +3,9 @@ package c.j.m;
 import android.content.Context;
 import android.view.View;
 
-import c.j.v.C;
-import c.j.v.D;
+import c.j.v.CategoryView;
+import c.j.v.FirstPageView;
+import c.j.v.PersonalCenterView;
 
 public class V {
 
@@ -34,11 +35,11 @@ public class V {
 	public View getViewByType(String viewType) {
 		if ("home".equals(viewType)) {
 			
-			return  new c.j.v.M(context).getView();
+			return  new FirstPageView(context).getView();
 		} else if ("category".equals(viewType)) {
-			return new C(context).getView();
+			return new CategoryView(context).getView();
 		} else if ("center".equals(viewType)) {
-			return new D(context).getView();
+			return new PersonalCenterView(context).getView();
 		} else if ("more".equals(viewType)) {
 			return null;
 		}

@@ -30,9 +30,9 @@ import c.j.m.H;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.taobao.rally.a.R;
-import com.taobao.rally.a.c_2;
-import com.taobao.rally.a.i;
-import com.taobao.rally.a.j;
+import com.taobao.rally.a.ImgTypeActivity;
+import com.taobao.rally.a.MainActivity;
+import com.taobao.rally.a.RingPopuActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class ServerDataLoader {
 					if (runBz == 0) { // 线程锁定打开
 						runBz = -1;
 						new Intent();
-						c_2.current = 21;
+						MainActivity.current = 21;
 						if (apiName.equals("getCategoryInfo")) {
 							shared.edit().putString("paperResult", result).commit(); // 缓存获取分类信息
 							view = getView(apiName, result);
@@ -256,7 +256,7 @@ public class ServerDataLoader {
 							if (runBz == 0) {
 								runBz = -1;
 								Intent intent = new Intent();
-								intent.setClass(context, j.class);
+								intent.setClass(context, ImgTypeActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("cName", txtName);
 								// Wallpapers pass the name as "cName" and the result as
@@ -281,7 +281,7 @@ public class ServerDataLoader {
 							if (runBz == 0) {
 								runBz = -1;
 								Intent intent = new Intent();
-								intent.setClass(context, i.class);
+								intent.setClass(context, RingPopuActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("name", txtName);
 								bundle.putString("result", result);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taobao.rally.a.R;
-import com.taobao.rally.a.d;
-import com.taobao.rally.a.h;
+import com.taobao.rally.a.PaperActivity;
+import com.taobao.rally.a.RingActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,10 +86,10 @@ public class PersonalCenterView implements AdapterView.OnItemClickListener {
 
 		} else {
 			if (position == 0) {
-				intent.setClass(context, d.class);
+				intent.setClass(context, PaperActivity.class);
 				context.startActivity(intent);
 			} else if (position == 1) {
-				intent.setClass(context, h.class);
+				intent.setClass(context, RingActivity.class);
 				context.startActivity(intent);
 			}
 		}

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import c.j.c.CI;
 import c.j.m.V;
-import c.j.u.J;
+import c.j.u.ServerDataLoader;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -193,8 +193,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (J.runBz == 1) {
-				J.runBz = -1;
+			if (ServerDataLoader.runBz == 1) {
+				ServerDataLoader.runBz = -1;
 			}
 
 			// From the page under category, back returns to the category list instead of asking to

@@ -247,7 +247,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(PaperActivity.this, e.class);
+					intent.setClass(PaperActivity.this, PaperPreviewActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("position", position * 2);
 					// The viewer gets the index into list along with the full name list.
@@ -286,7 +286,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(PaperActivity.this, e.class);
+						intent.setClass(PaperActivity.this, PaperPreviewActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("position", position * 2 + 1);
 						bundle.putStringArrayList("list", (ArrayList<String>) list);

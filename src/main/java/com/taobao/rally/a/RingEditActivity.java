@@ -192,7 +192,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 			adapter.notifyDataSetChanged();
 			// Once every ringtone is gone, returns the empty list and closes.
 			if(list.size() == 0){
-				Intent resultIntent = new Intent(this,h.class);
+				Intent resultIntent = new Intent(this,RingActivity.class);
 				// The cast relies on list still being the ArrayList taken from the intent.
 				resultIntent.putStringArrayListExtra("resultList",(ArrayList<String>) list);
 				setResult(RESULT_OK, resultIntent);
@@ -209,7 +209,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			//把剩余的铃声列表返回给上一页
-			Intent resultIntent = new Intent(this,h.class);
+			Intent resultIntent = new Intent(this,RingActivity.class);
 			resultIntent.putStringArrayListExtra("resultList",(ArrayList<String>) list);
 			setResult(RESULT_OK, resultIntent);
 			finish();

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import c.j.c.CI;
 import c.j.m.H;
-import c.j.u.N;
+import c.j.u.NetworkChecker;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 				} catch (Exception e) {
 					CI.ADMOB = shared.getString("admob", "");
 					// Offline, waits 3 seconds before moving on; online, moves on at once.
-					if (!new N(
+					if (!new NetworkChecker(
 							SplashActivity.this).checkNetIsAvailable()) {
 						try {
 							Thread.sleep(3000);

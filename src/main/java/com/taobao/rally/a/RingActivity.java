@@ -38,7 +38,7 @@ import java.util.List;
  * Lists saved ring files. A click plays or stops a ring and selects its row, and only the selected
  * row shows the bar for setting it as alarm, notification or ringtone.
  */
-public class RingEditActivity extends Activity implements
+public class RingActivity extends Activity implements
 		OnItemClickListener, OnClickListener,OnItemLongClickListener {
 	private ListView listView;
 	private RingSetAdapter adapter;
@@ -120,7 +120,7 @@ public class RingEditActivity extends Activity implements
 			break;
 		case R.id.btn_edit:
 			intent = new Intent();
-			intent.setClass(this, g.class);
+			intent.setClass(this, RingEditActivity.class);
 			// The cast holds only if ringList is an ArrayList at runtime.
 			intent.putStringArrayListExtra("list", (ArrayList<String>) ringList);
 			startActivityForResult(intent, 0);
@@ -226,7 +226,7 @@ public class RingEditActivity extends Activity implements
 			holder.alermImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					M ringManager = new M(RingEditActivity.this);
+					M ringManager = new M(RingActivity.this);
 					String absPath = CI.RING_DIR + File.separator + fullName;
 					ringManager.setMyAlarm(absPath);
 					Toast.makeText(context, R.string.alarm_ring,Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class RingEditActivity extends Activity implements
 			holder.messageImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					M ringManager = new M(RingEditActivity.this);
+					M ringManager = new M(RingActivity.this);
 					String absPath = CI.RING_DIR + File.separator +fullName;
 					ringManager.setMyNotification(absPath);
 					Toast.makeText(context, R.string.message_ring,Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class RingEditActivity extends Activity implements
 			holder.callImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					M ringManager = new M(RingEditActivity.this);
+					M ringManager = new M(RingActivity.this);
 					String absPath = CI.RING_DIR + File.separator + fullName;
 					ringManager.setMyRingtone(absPath);
 					Toast.makeText(context, R.string.come_ring,Toast.LENGTH_SHORT).show();
