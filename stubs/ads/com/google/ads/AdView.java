@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's banner view: the ad service is not rebuilt. It is an empty view
- * that shows and loads nothing.
+ * Stand-in for the ad service's banner view: the ad service is not rebuilt. It is a gone view
+ * that takes no room, shows nothing and loads nothing.
  */
 package com.google.ads;
 
@@ -11,6 +11,7 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {

@@ -225,6 +225,8 @@ public class ServerDataLoader {
 	@SuppressLint("NewApi")
 	private View getView(final String api, String result) {
 
+		// A sub-list is on screen however it was loaded, so back returns to the category list.
+		MainActivity.current = 21;
 		view = inflater.inflate(R.layout.img_category_view, null);
 		titlTextView = (TextView) view.findViewById(R.id.title_center);
 		listView = (ListView) view.findViewById(R.id.img_category_list);

@@ -1,0 +1,145 @@
+package com.taobao.rally.a;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import backend.BackendServer;
+import c.j.a.RA;
+import c.j.c.CI;
+import c.j.m.V;
+import c.j.u.ServerDataLoader;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Runs the app as a phone would: the server replacement answers every host through the proxy
+ * setting, storage is mounted, the network is up and the app's static state starts fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static HttpServer server;
+
+	@Before
+	public void phone() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(new File("stubs/data"), 0);
+		}
+		serverReachable(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Field viewManager = V.class.getDeclaredField("viewManager");
+		viewManager.setAccessible(true);
+		viewManager.set(null, null);
+		CI.activities.clear();
+		CI.paperList = new ArrayList<>();
+		CI.paperResult = null;
+		CI.ringResult = null;
+		ServerDataLoader.runBz = 0;
+		RA.times = 0;
+		delete(new File(CI.PAPER_DIR).getParentFile());
+	}
+
+	/** Points the app's hosts at the replacement, or at a closed port. */
+	static void serverReachable(boolean reachable) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", reachable ? String.valueOf(server.getAddress().getPort()) : "1");
+	}
+
+	static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				delete(f);
+			}
+		}
+		file.delete();
+	}
+
+	/** Idles the main looper until done holds, while the app's threads work. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the next activity that the app starts, and starts it. */
+	@SuppressWarnings("unchecked")
+	static <A extends Activity> A next() throws Exception {
+		Intent[] intent = new Intent[1];
+		await(() -> (intent[0] = nextIntent()) != null);
+		Class<A> type = (Class<A>) Class.forName(intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	/** Starts the app at SplashActivity and returns the MainActivity that it opens. */
+	static MainActivity launch() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = next();
+		await(() -> CI.paperResult != null && CI.ringResult != null);
+		return main;
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays out a list and returns its row at position. */
+	static View row(ListView list, int position) {
+		layout(list.getRootView());
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull(row);
+		return row;
+	}
+
+	static View clickRow(ListView list, int position) {
+		View row = row(list, position);
+		list.performItemClick(row, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	static ViewGroup centre(MainActivity main) {
+		return (ViewGroup) main.findViewById(R.id.rl_over_view_center);
+	}
+}
