@@ -46,12 +46,6 @@ public class BackendServer {
 		return server;
 	}
 
-	public static void main(String[] args) throws IOException {
-		HttpServer server = start(new File(args.length > 1 ? args[1] : "stubs/data"),
-				args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("backend on port " + server.getAddress().getPort());
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		try (InputStream body = exchange.getRequestBody()) {
 			body.readAllBytes();
