@@ -170,7 +170,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 			}
 			File f1 = new File(CI.PAPER_DIR);
 			if(!f1.exists()){
-				f1.mkdir();
+				f1.mkdirs();
 			}else if(!f1.isDirectory()){
 				f1.mkdir();
 			}
