@@ -1,12 +1,18 @@
 package c.j.m;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * <p>
@@ -21,30 +27,46 @@ public class M {
 	}
 
 	public void setMyAlarm(String path) {
-		setRing(path, RingtoneManager.TYPE_ALARM, MediaStore.Audio.Media.IS_ALARM);
+		setRing(path, RingtoneManager.TYPE_ALARM, MediaStore.Audio.Media.IS_ALARM,
+				Environment.DIRECTORY_ALARMS);
 	}
 
 	public void setMyNotification(String path) {
-		setRing(path, RingtoneManager.TYPE_NOTIFICATION, MediaStore.Audio.Media.IS_NOTIFICATION);
+		setRing(path, RingtoneManager.TYPE_NOTIFICATION, MediaStore.Audio.Media.IS_NOTIFICATION,
+				Environment.DIRECTORY_NOTIFICATIONS);
 	}
 
 	public void setMyRingtone(String path) {
-		setRing(path, RingtoneManager.TYPE_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE);
+		setRing(path, RingtoneManager.TYPE_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE,
+				Environment.DIRECTORY_RINGTONES);
 	}
 
 	/**
-	 * Registers the file with the media store, flagged for its use, and makes it the default of
-	 * that type.
+	 * Adds a copy of the file to the media store, in the folder and with the flag of its use, and
+	 * makes it the default of that type.
 	 */
-	private void setRing(String path, int type, String flag) {
+	private void setRing(String path, int type, String flag, String folder) {
 		File file = new File(path);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-		values.put(MediaStore.MediaColumns.TITLE, file.getName());
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
 		values.put(flag, true);
-		Uri uri = context.getContentResolver().insert(
-				MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-		RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+		ContentResolver resolver = context.getContentResolver();
+		Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			InputStream in = new FileInputStream(file);
+			OutputStream out = resolver.openOutputStream(uri);
+			byte[] data = new byte[1024];
+			int temp;
+			while ((temp = in.read(data)) != -1) {
+				out.write(data, 0, temp);
+			}
+			out.close();
+			in.close();
+			RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

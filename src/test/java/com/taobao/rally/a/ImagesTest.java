@@ -102,6 +102,7 @@ public class ImagesTest extends AppTest {
 		String older = HOST + "walltone/paper/2-City/city01.png";
 		String newer = HOST + "walltone/paper/2-City/city02.png";
 		ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+		shadowOf(Looper.getMainLooper()).idle();
 		row.setTag(older);
 		fetcher.loadImage(older, row);
 		// the row is recycled for another url before the older download ends
@@ -113,6 +114,7 @@ public class ImagesTest extends AppTest {
 		fetcher.loadImage(older, other);
 		assertFalse("cached, shown at once", loading(other));
 
+		shadowOf(Looper.getMainLooper()).idle();
 		fetcher.loadImage(HOST + "walltone/paper/2-City/missing.png", other);
 		other.setTag(HOST + "walltone/paper/2-City/missing.png");
 		deliverResult();

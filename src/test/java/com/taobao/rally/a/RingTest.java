@@ -1,0 +1,211 @@
+package com.taobao.rally.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ClipDrawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcel;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import c.j.c.CI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class RingTest extends AppTest {
+
+	static void save(String dir, String... names) throws Exception {
+		new File(dir).mkdirs();
+		for (String name : names) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0xC0 });
+			}
+		}
+	}
+
+	static RingPopuActivity classic() throws Exception {
+		MainActivity main = launch();
+		clickRow(ServerTest.category(main, 1), 0);
+		return next();
+	}
+
+	static int collectLevel(ListView list, int position) {
+		return ((ClipDrawable) ((ImageView) row(list, position).findViewById(R.id.ring_collection_img))
+				.getDrawable()).getLevel();
+	}
+
+	static String name(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.ring_name)).getText().toString();
+	}
+
+	@Test
+	public void ringTapDownloadsToTempThenPlaysAndASecondTapStops() throws Exception {
+		RingPopuActivity rings = classic();
+		ListView list = (ListView) rings.findViewById(R.id.rings_popu_list);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		clickRow(list, 0);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		await(rings::isPlaying);
+		assertTrue(new File(CI.TEMP_DIR, "Bell.mp3").length() > 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		clickRow(list, 0);
+		assertFalse(rings.isPlaying());
+	}
+
+	@Test
+	public void savedRingPlaysWithNoDownloadAndIsMarkedCollected() throws Exception {
+		save(CI.RING_DIR, "Harp.mp3");
+		RingPopuActivity rings = classic();
+		ListView list = (ListView) rings.findViewById(R.id.rings_popu_list);
+		assertEquals(10000, collectLevel(list, 2));
+		assertEquals(0, collectLevel(list, 1));
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		clickRow(list, 2);
+		assertTrue(rings.isPlaying());
+		assertEquals("no download", dialogs, ShadowDialog.getShownDialogs().size());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		clickRow(list, 1);
+		assertEquals(rings.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void collectIconDownloadsIntoTheRingFolder() throws Exception {
+		RingPopuActivity rings = classic();
+		ListView list = (ListView) rings.findViewById(R.id.rings_popu_list);
+		row(list, 1).findViewById(R.id.ring_collection_img).performClick();
+		await(() -> collectLevel(list, 1) == 10000);
+		assertEquals(new File("stubs/data/walltone/ring/1-Classic/Chime.mp3").length(),
+				new File(CI.RING_DIR, "Chime.mp3").length());
+		assertEquals(rings.getString(R.string.download_finish), ShadowToast.getTextOfLatestToast());
+		row(list, 0).findViewById(R.id.ring_collection_img).performClick();
+		await(() -> collectLevel(list, 0) == 10000);
+		assertEquals("download_finish shows once", 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void failedCollectResetsTheRow() throws Exception {
+		RingPopuActivity rings = classic();
+		ListView list = (ListView) rings.findViewById(R.id.rings_popu_list);
+		serverReachable(false);
+		row(list, 1).findViewById(R.id.ring_collection_img).performClick();
+		await(() -> ("Chime" + rings.getString(R.string.download_failed)).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, collectLevel(list, 1));
+	}
+
+	static RingActivity myRings() throws Exception {
+		MainActivity main = launch();
+		click(main, R.id.over_view_bottom_center);
+		clickRow((ListView) centre(main).findViewById(R.id.category_list), 1);
+		return next();
+	}
+
+	@Test
+	public void savedRingsPlayAndSetAsAlarmNotificationAndRingtone() throws Exception {
+		save(CI.RING_DIR, "Bell.mp3", "Rain.mp3");
+		RingActivity rings = myRings();
+		ListView list = (ListView) rings.findViewById(R.id.rings_eidt_list);
+		assertEquals("Bell", name(list, 0));
+		assertEquals("Rain", name(list, 1));
+		clickRow(list, 1);
+		assertEquals(R.drawable.ringing, shadowOf(row(list, 1).findViewById(R.id.ring_btn).getBackground()).getCreatedFromResId());
+		clickRow(list, 1);
+		assertEquals(R.drawable.ring_stop, shadowOf(row(list, 1).findViewById(R.id.ring_btn).getBackground()).getCreatedFromResId());
+
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_set).getVisibility());
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_set).getVisibility());
+		int[] icons = { R.id.set_alerm, R.id.set_message, R.id.set_call };
+		int[] types = { RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_RINGTONE };
+		for (int i = 0; i < 3; i++) {
+			row(list, 0).findViewById(icons[i]).performClick();
+			Uri ring = RingtoneManager.getActualDefaultRingtoneUri(rings, types[i]);
+			assertEquals("audio/mpeg", rings.getContentResolver().getType(ring));
+			try (InputStream in = rings.getContentResolver().openInputStream(ring)) {
+				assertEquals(4, in.readAllBytes().length);
+			}
+		}
+	}
+
+	@Test
+	public void noSavedRingsShowsNoRing() throws Exception {
+		RingActivity rings = myRings();
+		assertEquals(rings.getString(R.string.no_ring),
+				((TextView) rings.findViewById(R.id.no_col_text)).getText().toString());
+	}
+
+	@Test
+	public void editDeletesCheckedRingsAndHandsTheRestBack() throws Exception {
+		save(CI.RING_DIR, "Bell.mp3", "Harp.mp3", "Rain.mp3");
+		RingActivity rings = myRings();
+		click(rings, R.id.btn_edit);
+		Intent request = nextIntent();
+		RingEditActivity edit = Robolectric.buildActivity(RingEditActivity.class, parceled(request)).setup().get();
+		ListView list = (ListView) edit.findViewById(R.id.rings_eidt_list);
+		assertEquals(3, list.getCount());
+
+		TextView selectAll = (TextView) edit.findViewById(R.id.btn_back);
+		click(edit, R.id.btn_back);
+		assertEquals(edit.getString(R.string.cancel), selectAll.getText().toString());
+		click(edit, R.id.btn_back);
+		assertEquals(edit.getString(R.string.select_all), selectAll.getText().toString());
+
+		row(list, 1).findViewById(R.id.ring_check).performClick();
+		click(edit, R.id.btn_delete);
+		assertFalse(new File(CI.RING_DIR, "Harp.mp3").exists());
+		assertEquals(2, list.getCount());
+
+		click(edit, R.id.btn_share);
+		assertEquals(Intent.ACTION_CHOOSER, nextIntent().getAction());
+
+		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnTo(rings, request, edit);
+		ListView ringList = (ListView) rings.findViewById(R.id.rings_eidt_list);
+		assertEquals(2, ringList.getCount());
+		assertEquals("Rain", name(ringList, 1));
+
+		click(rings, R.id.btn_edit);
+		request = nextIntent();
+		edit = Robolectric.buildActivity(RingEditActivity.class, parceled(request)).setup().get();
+		click(edit, R.id.btn_back);
+		row((ListView) edit.findViewById(R.id.rings_eidt_list), 0);
+		click(edit, R.id.btn_delete);
+		assertTrue(edit.isFinishing());
+		returnTo(rings, request, edit);
+		assertEquals(rings.getString(R.string.no_ring),
+				((TextView) rings.findViewById(R.id.no_col_text)).getText().toString());
+	}
+
+	static void returnTo(Activity caller, Intent request, Activity callee) {
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(),
+				parceled(shadowOf(callee).getResultIntent()));
+	}
+
+	/** A copy of the intent as it crosses between activities on a phone: the host hands on the same extras. */
+	static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+}
