@@ -113,6 +113,14 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** Opens the personal centre's "my wallpapers" (0) or "my rings" (1). */
+	static <A extends Activity> A personalCentre(int position) throws Exception {
+		MainActivity main = launch();
+		click(main, R.id.over_view_bottom_center);
+		clickRow((ListView) centre(main).findViewById(R.id.category_list), position);
+		return next();
+	}
+
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

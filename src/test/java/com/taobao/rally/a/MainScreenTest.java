@@ -1,15 +1,19 @@
 package com.taobao.rally.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import c.j.c.CI;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,14 +50,22 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void backAsksToExitAndExitFinishesEveryActivity() throws Exception {
+	public void backAsksToAppraiseOrExitAndExitFinishesEveryActivity() throws Exception {
 		MainActivity main = launch();
+		dialogButton(main, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("market://details?id=com.taobao.rally.a", nextIntent().getDataString());
+		assertFalse(main.isFinishing());
+		dialogButton(main, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(main.isFinishing());
+		assertTrue(CI.activities.isEmpty());
+	}
+
+	static void dialogButton(MainActivity main, int button) {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.say_to_user), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(main.isFinishing());
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -111,17 +111,10 @@ public class RingTest extends AppTest {
 		assertEquals(0, collectLevel(list, 1));
 	}
 
-	static RingActivity myRings() throws Exception {
-		MainActivity main = launch();
-		click(main, R.id.over_view_bottom_center);
-		clickRow((ListView) centre(main).findViewById(R.id.category_list), 1);
-		return next();
-	}
-
 	@Test
 	public void savedRingsPlayAndSetAsAlarmNotificationAndRingtone() throws Exception {
 		save(CI.RING_DIR, "Bell.mp3", "Rain.mp3");
-		RingActivity rings = myRings();
+		RingActivity rings = personalCentre(1);
 		ListView list = (ListView) rings.findViewById(R.id.rings_eidt_list);
 		assertEquals("Bell", name(list, 0));
 		assertEquals("Rain", name(list, 1));
@@ -147,7 +140,7 @@ public class RingTest extends AppTest {
 
 	@Test
 	public void noSavedRingsShowsNoRing() throws Exception {
-		RingActivity rings = myRings();
+		RingActivity rings = personalCentre(1);
 		assertEquals(rings.getString(R.string.no_ring),
 				((TextView) rings.findViewById(R.id.no_col_text)).getText().toString());
 	}
@@ -155,7 +148,7 @@ public class RingTest extends AppTest {
 	@Test
 	public void editDeletesCheckedRingsAndHandsTheRestBack() throws Exception {
 		save(CI.RING_DIR, "Bell.mp3", "Harp.mp3", "Rain.mp3");
-		RingActivity rings = myRings();
+		RingActivity rings = personalCentre(1);
 		click(rings, R.id.btn_edit);
 		Intent request = nextIntent();
 		RingEditActivity edit = Robolectric.buildActivity(RingEditActivity.class, parceled(request)).setup().get();

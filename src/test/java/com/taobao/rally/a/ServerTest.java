@@ -81,13 +81,18 @@ public class ServerTest extends AppTest {
 	}
 
 	@Test
-	public void categoryTabWithNoNetworkSaysSoAndShowsNoList() throws Exception {
+	public void categoryTabWithNoNetworkOrNoServerSaysSoAndShowsNoList() throws Exception {
 		MainActivity main = launch();
 		CI.paperResult = null;
 		cache().edit().clear().commit();
+		serverReachable(false);
+		click(main, R.id.over_view_bottom_category);
+		clickRow((ListView) centre(main).findViewById(R.id.category_list), 0);
+		await(() -> main.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(centre(main).findViewById(R.id.img_category_list));
+
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		click(main, R.id.over_view_bottom_category);
 		clickRow((ListView) centre(main).findViewById(R.id.category_list), 0);
 		await(() -> main.getString(R.string.no_net).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(centre(main).findViewById(R.id.img_category_list));

@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -69,12 +69,8 @@ public class WallpaperTest extends AppTest {
 		await(() -> (chooser[0] = nextIntent()) != null);
 		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri(new File(viewer.getExternalCacheDir(), name)), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(Uri.fromFile(new File(viewer.getExternalCacheDir(), name)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(new File(viewer.getExternalCacheDir(), name).length() > 0);
-	}
-
-	static String Uri(File file) {
-		return android.net.Uri.fromFile(file).toString();
 	}
 
 	static void saveInPaperDir(String... names) throws Exception {
@@ -195,17 +191,10 @@ public class WallpaperTest extends AppTest {
 		assertNull(nextIntent());
 	}
 
-	static PaperActivity myWallpapers() throws Exception {
-		MainActivity main = launch();
-		click(main, R.id.over_view_bottom_center);
-		clickRow((ListView) centre(main).findViewById(R.id.category_list), 0);
-		return next();
-	}
-
 	@Test
 	public void savedWallpapersSelectAndDelete() throws Exception {
 		saveInPaperDir("a.png", "b.png", "c.png");
-		PaperActivity papers = myWallpapers();
+		PaperActivity papers = personalCentre(0);
 		ListView list = (ListView) papers.findViewById(R.id.img_list);
 		assertEquals(2, list.getCount());
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.rl_right).getVisibility());
@@ -233,7 +222,7 @@ public class WallpaperTest extends AppTest {
 	@Test
 	public void savedWallpaperPreviewPagesSetsAndShares() throws Exception {
 		saveInPaperDir("a.png", "b.png");
-		PaperActivity papers = myWallpapers();
+		PaperActivity papers = personalCentre(0);
 		row((ListView) papers.findViewById(R.id.img_list), 0).findViewById(R.id.rl_right).performClick();
 		PaperPreviewActivity preview = next();
 		GalleryViewPager pager = (GalleryViewPager) preview.findViewById(R.id.pager);
