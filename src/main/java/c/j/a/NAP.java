@@ -45,14 +45,15 @@ public class NAP extends BPA
 		try
 		{
 			// Images are read from CI.PAPER_DIR by the name at this position. A failed open leaves
-			// input null, and it is still decoded.
+			// bitmap null.
 			input = new FileInputStream(CI.PAPER_DIR + File.separator + mResources.get(position));
+			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		bitmap = BitmapFactory.decodeStream(input);
 		imageView.setImageBitmap(bitmap);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.getTouchView().setPaper(bitmap);

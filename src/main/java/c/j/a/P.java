@@ -23,11 +23,11 @@ public class P extends BPA
 
 	public P(Context context, List<String> resources)
 	{
-		super(context, resources);
+		this(context, resources.toArray(new String[resources.size()]));
 	}
 
 	/**
-	 * instantiateItem reads assetMan, which only this constructor sets.
+	 * instantiateItem reads assetMan and the names array, which this constructor sets.
 	 */
 	public P(Context context, String[] resources)
 	{
@@ -57,12 +57,13 @@ public class P extends BPA
 		{
 			// Full-size images come from assets/bigimages, named by position.
 			ins = assetMan.open("bigimages" + File.separator + mResourcesStr[position]);
+			bitmap = BitmapFactory.decodeStream(ins);
+			ins.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		bitmap = BitmapFactory.decodeStream(ins);
 		imageView.setImageBitmap(bitmap);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.getTouchView().setPaper(bitmap);

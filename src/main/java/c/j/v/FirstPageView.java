@@ -50,7 +50,7 @@ public class FirstPageView {
 		tuijianText.setText(R.string.recommond);
 		tuijianText.setVisibility(View.VISIBLE);
 		listView = (ListView) view.findViewById(R.id.img_list);
-		listView.setSelection(R.drawable.hide_listview_yellow_selector);
+		listView.setSelector(R.drawable.hide_listview_yellow_selector);
 		this.initList();
 		listAdapter = new IA(
 				context, arrayList);

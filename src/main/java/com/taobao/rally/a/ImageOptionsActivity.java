@@ -146,7 +146,7 @@ public class ImageOptionsActivity extends Activity {
 	 *            资源文件的名字
 	 * @return 当前位图
 	 */
-	private Bitmap getImageFromAssetsFile(String fileName) {
+	private synchronized Bitmap getImageFromAssetsFile(String fileName) {
 		AssetManager am = getResources().getAssets();
 		try {
 			InputStream is = am.open("bigimages/" + fileName);
@@ -189,8 +189,7 @@ public class ImageOptionsActivity extends Activity {
 								// so it always saves the image on screen.
 								position = pager.getCurrentItem();
 								fileName = imgNames[position];
-								bitMap = getImageFromAssetsFile(fileName);
-								F.storeInSD(bitMap,
+								F.storeInSD(getImageFromAssetsFile(fileName),
 										CI.PAPER_DIR,
 										fileName);
 
@@ -233,6 +232,8 @@ public class ImageOptionsActivity extends Activity {
 			// prev/next bounds match the visible page.
 			public void onPageSelected(int arg0) {
 				shareBtn.setClickable(true);
+				purImage.setClickable(true);
+				nextImage.setClickable(true);
 				position = arg0;
 				fileName = imgNames[position];
 				initCollection();
@@ -265,6 +266,7 @@ public class ImageOptionsActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		pagerAdapter = null;
+		adview.destroy();
 	}
 
 	/**
@@ -324,15 +326,14 @@ public class ImageOptionsActivity extends Activity {
 				// Disables the button until 1004 or 1005 arrives, so a second tap cannot start
 				// another wallpaper thread while one is running.
 				handler.sendEmptyMessage(1003);
+				// The page is read here, on the UI thread; the worker writes none of the fields
+				// that the UI thread reads.
+				final String name = imgNames[pager.getCurrentItem()];
 				new Thread(new Runnable() {
 
 					public void run() {
 						try {
-							position = pager.getCurrentItem();
-							fileName = imgNames[position];
-
-							bitMap = getImageFromAssetsFile(fileName);
-							setWallpaper(bitMap);
+							setWallpaper(getImageFromAssetsFile(name));
 							handler.sendEmptyMessage(1005);
 						} catch (IOException e) {
 							handler.sendEmptyMessage(1004);

@@ -102,6 +102,12 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 		adview.loadAd(new AdRequest());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adview.destroy();
+	}
+
 	private void initList() {
 		currentList.clear();
 		// Page 3 of 25 items takes subList(20, 25). Items are copied out because subList is a view

@@ -130,6 +130,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 			// The mode is read from the button label; the checkbox listeners keep that label in
 			// step with the check state.
 			if (backBtn.getText().toString().trim().equals(getString(R.string.select_all))) {
+				currentSelectList.clear();
 				currentSelectList.addAll(list);
 				backBtn.setText(getString(R.string.cancel).trim());
 				for (s p : paperList) {

@@ -177,7 +177,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 			String url = list.get(position) ;
 			String name =  url.substring(url.lastIndexOf("/") + 1);
 			File file = new File(CI.PAPER_DIR,name);
-			FileOutputStream outFile;
+			FileOutputStream outFile = null;
 			try {
 				// Saves the bitmap currently displayed, not a fresh download. PNG ignores the
 				// quality value, so 0 loses nothing.
@@ -187,8 +187,13 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 				Toast.makeText(this, R.string.download_ok ,Toast.LENGTH_SHORT).show();
 				initCollection();
 			} catch (Exception e1) {
-				// Removes a partly written file so that initCollection does not mark this
-				// wallpaper as downloaded.
+				// Closes and removes a partly written file so that initCollection does not mark
+				// this wallpaper as downloaded.
+				try {
+					if (outFile != null) outFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				file.delete();
 				Toast.makeText(this, R.string.wait ,Toast.LENGTH_SHORT).show();
 			} 
@@ -234,6 +239,11 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 						handler.sendEmptyMessage(1010);
 						return;
 					}catch (Exception e1) {
+						try {
+							if (outFileShare != null) outFileShare.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
 						handler.sendEmptyMessage(1009);
 						return;
 					}

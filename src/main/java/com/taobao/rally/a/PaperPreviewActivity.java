@@ -127,10 +127,17 @@ public class PaperPreviewActivity extends Activity implements OnClickListener{
 				outFile = new FileOutputStream(new File(path, list.get(position)));
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, R.string.loading_error,Toast.LENGTH_SHORT).show();
+				break;
 			} 
 			// Shares the bitmap held by the pager's current view rather than reading the file
 			// again. PNG is lossless, so the quality value has no effect.
 			pager.mCurrentView.paperBitmap.compress(Bitmap.CompressFormat.PNG, 100, outFile);
+			try {
+				outFile.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		
 			Uri picUri = Uri.fromFile(new File(path, list.get(position)));  
 			Intent intent=new Intent(Intent.ACTION_SEND); 

@@ -16,15 +16,19 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import c.j.a.GalleryViewPager;
+import c.j.a.P;
 import c.j.c.CI;
+import c.j.t.F;
 import c.j.t.T;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -104,6 +108,9 @@ public class WallpaperTest extends AppTest {
 
 		setWallpaper(viewer);
 		share(viewer, "paper6.png");
+
+		F page = (F) new P(viewer, Arrays.asList("paper1.png")).instantiateItem(new FrameLayout(viewer), 0);
+		assertNotNull(page.getTouchView().paperBitmap);
 	}
 
 	@Test
@@ -212,6 +219,14 @@ public class WallpaperTest extends AppTest {
 		assertTrue(new File(CI.PAPER_DIR, "a.png").exists() && new File(CI.PAPER_DIR, "c.png").exists());
 		assertEquals(1, list.getCount());
 
+		// checked, then select all, then unchecked: it stays
+		row(list, 0).findViewById(R.id.left_check).performClick();
+		click(papers, R.id.btn_back);
+		row(list, 0).findViewById(R.id.left_check).performClick();
+		click(papers, R.id.btn_delete);
+		assertTrue(new File(CI.PAPER_DIR, "a.png").exists());
+		assertFalse(new File(CI.PAPER_DIR, "c.png").exists());
+
 		click(papers, R.id.btn_back);
 		click(papers, R.id.btn_delete);
 		assertEquals(papers.getString(R.string.no_paper),
@@ -235,5 +250,18 @@ public class WallpaperTest extends AppTest {
 		assertEquals(preview.getString(R.string.first_paper), toast());
 		setWallpaper(preview);
 		share(preview, "a.png");
+
+		int files = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 40; i++) {
+			pager.getAdapter().instantiateItem(new FrameLayout(preview), 1);
+		}
+		assertTrue("pages close their files", new File("/proc/self/fd").list().length < files + 20);
+
+		// the share file cannot be written
+		new File(preview.getExternalCacheDir(), "b.png").mkdirs();
+		click(preview, R.id.next_image);
+		click(preview, R.id.btn_share);
+		assertEquals(preview.getString(R.string.loading_error), toast());
+		assertNull(nextIntent());
 	}
 }
