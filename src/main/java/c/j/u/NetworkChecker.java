@@ -3,6 +3,8 @@ package c.j.u;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -19,7 +21,7 @@ public class NetworkChecker {
 
 	/**
 	 * True only when an active network exists and reports available. No active network gives false
-	 * with no toast.
+	 * with no toast. It may run on any thread: the toast is shown on the main one.
 	 */
 	public boolean checkNetIsAvailable() {
 		boolean flag = false;
@@ -31,8 +33,12 @@ public class NetworkChecker {
 			if (result) {
 				flag = true;
 			} else {
-				Toast.makeText(context, "网络连接异常 请检查您的网络", Toast.LENGTH_SHORT)
-						.show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "网络连接异常 请检查您的网络", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 		}
 		return flag;

@@ -68,6 +68,10 @@ public class ServerDataLoader {
 	 * result, and -1 after a callback used that result or the dialog was cancelled.
 	 */
 	public static int runBz;
+	/**
+	 * Counts the requests of every loader; a result is taken only from the latest one.
+	 */
+	private static int runId;
 
 	public ServerDataLoader(Context context) {
 		this.context = context;
@@ -91,9 +95,9 @@ public class ServerDataLoader {
 				// Runs for every message, including ones dropped below, so the dialog and row
 				// highlight are always cleared.
 				dismissPopuBar();
-				// Only a run still marked 1 is reported. A cancel sets -1 first, so a late result
-				// is ignored.
-				if (runBz == 1) {
+				// Only the latest run, still marked 1, is reported. A cancel sets -1 first, and a
+				// later request takes a new id, so a late result is ignored.
+				if (runBz == 1 && msg.arg1 == runId) {
 					runBz = 0;
 					// Codes: 10001 request threw, 10002 no network, 10003 null or empty body,
 					// 10004 success with the body in obj.
@@ -122,6 +126,7 @@ public class ServerDataLoader {
 		thread = new Runnable() {
 			public void run() {
 				runBz = 1; // 线程锁
+				int run = runId;
 				NetworkChecker networkChecker = new NetworkChecker(context);
 				boolean flag = networkChecker.checkNetIsAvailable();
 				if (flag) {
@@ -132,11 +137,11 @@ public class ServerDataLoader {
 						result = H.getDataFromHttp("http://wallpaper-api.example:8080/walltone" + File.separator + apiName,
 							postParameters);
 						Log.d("debug", "http://wallpaper-api.example:8080/walltone" + File.separator + apiName);
-						Log.d("debug", result);
+						Log.d("debug", String.valueOf(result));
 
 					} catch (Exception e) {
 						Log.d("debug", e.toString());
-						handler.sendEmptyMessage(10001);
+						handler.sendMessage(handler.obtainMessage(10001, run, 0));
 						// Returning here keeps the failure from also sending 10003.
 						return;
 					}
@@ -145,12 +150,13 @@ public class ServerDataLoader {
 						Message msg = new Message();
 						msg.what = 10004;
 						msg.obj = result;
+						msg.arg1 = run;
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(10003);
+						handler.sendMessage(handler.obtainMessage(10003, run, 0));
 					}
 				} else {
-					handler.sendEmptyMessage(10002);
+					handler.sendMessage(handler.obtainMessage(10002, run, 0));
 				}
 			}
 		};
@@ -305,13 +311,14 @@ public class ServerDataLoader {
 	}
 
 	/**
-	 * Stores the request in fields that the shared Runnable reads, then starts a new thread for
-	 * each call.
+	 * Stores the request in fields that the shared Runnable reads, gives it the next id, then
+	 * starts a new thread for each call.
 	 */
 	private void getData(final String apiName, Callback cb, List<NameValuePair> pairs, int type) {
 		callback = cb;
 		this.apiName = apiName;
 		postParameters = pairs;
+		runId++;
 		new Thread(thread).start();
 	}
 

@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acitivity_main);
-		// Added on every creation; only the exit dialog clears the list.
+		// Added on every creation; removed when destroyed, and the exit dialog clears the list.
 		CI.activities.add(MainActivity.this);
 		current = 1;
 		selected = 1;
@@ -80,6 +80,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		AdRequest request = new AdRequest();
 		adview.loadAd(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CI.activities.remove(this);
 	}
 
 	@Override

@@ -20,7 +20,11 @@ import c.j.u.ServerDataLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +71,26 @@ public abstract class AppTest {
 	static void serverReachable(boolean reachable) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", reachable ? String.valueOf(server.getAddress().getPort()) : "1");
+	}
+
+	/** Points the app's hosts at a socket that takes requests and answers only when told. */
+	static ServerSocket hold() throws IOException {
+		ServerSocket held = new ServerSocket(0);
+		held.setSoTimeout(10000);
+		System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+		return held;
+	}
+
+	static void answer(Socket request, String body) throws IOException {
+		request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+				+ "\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
+		request.close();
+	}
+
+	/** Whether a live thread is running code of the named class. */
+	static boolean running(String className) {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(className)));
 	}
 
 	static void delete(File file) {

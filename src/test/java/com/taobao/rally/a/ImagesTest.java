@@ -37,9 +37,9 @@ public class ImagesTest extends AppTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.img_default;
 	}
 
-	/** Waits for a download's result to be posted, then delivers it. */
+	/** Waits for the downloads to end and a result to be posted, then delivers it. */
 	static void deliverResult() throws InterruptedException {
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+		for (int i = 0; i < 500 && (shadowOf(Looper.getMainLooper()).isIdle() || running(d.class.getName())); i++) {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

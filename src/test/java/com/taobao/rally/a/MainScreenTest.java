@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import c.j.c.CI;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTest {
@@ -58,6 +62,13 @@ public class MainScreenTest extends AppTest {
 		dialogButton(main, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 		assertTrue(CI.activities.isEmpty());
+	}
+
+	@Test
+	public void aRecreatedMainScreenLeavesOnlyTheLiveOneToFinish() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.recreate();
+		assertEquals(Arrays.asList(main.get()), CI.activities);
 	}
 
 	static void dialogButton(MainActivity main, int button) {

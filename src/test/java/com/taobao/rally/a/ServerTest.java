@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import c.j.c.CI;
+import c.j.u.ServerDataLoader;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServerTest extends AppTest {
@@ -96,6 +104,44 @@ public class ServerTest extends AppTest {
 		clickRow((ListView) centre(main).findViewById(R.id.category_list), 0);
 		await(() -> main.getString(R.string.no_net).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(centre(main).findViewById(R.id.img_category_list));
+
+		// a network that is there but not available: the loader's thread checks it and goes on
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		clickRow((ListView) centre(main).findViewById(R.id.category_list), 0);
+		await(() -> main.getString(R.string.no_net).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(centre(main).findViewById(R.id.img_category_list));
+	}
+
+	@Test
+	public void aCancelledRequestsLateAnswerGivesWayToTheNextRequest() throws Exception {
+		MainActivity main = launch();
+		CI.paperResult = null;
+		CI.ringResult = null;
+		cache().edit().clear().commit();
+		click(main, R.id.over_view_bottom_category);
+		ListView categories = (ListView) centre(main).findViewById(R.id.category_list);
+		try (ServerSocket held = hold()) {
+			clickRow(categories, 0);
+			Socket wallpapers = held.accept();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the cancelled request's answer is queued before the ring request starts
+			answer(wallpapers, "[{\"code\":9,\"cName\":\"Late\"}]");
+			for (int i = 0; i < 500 && running("c.j.u.ServerDataLoader"); i++) {
+				Thread.sleep(20);
+			}
+			serverReachable(true);
+			categories.performItemClick(row(categories, 1), 1, 1);
+			for (int i = 0; i < 500 && ServerDataLoader.runBz != 1; i++) {
+				Thread.sleep(20);
+			}
+		}
+		await(() -> centre(main).findViewById(R.id.img_category_list) != null);
+		ListView rings = (ListView) centre(main).findViewById(R.id.img_category_list);
+		assertEquals("Classic", text(rings, 0, R.id.category_name));
 	}
 
 	@Test
