@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.ClipDrawable;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,11 +153,12 @@ public class RA extends BaseAdapter
 						}
 						notifyDataSetChanged();
 						break;
-					// Resets the row after a failed download. No notifyDataSetChanged is called
-					// here.
+					// Resets the row after a failed download and says so. No notifyDataSetChanged
+					// is called here.
 					case 3:
 						drawable.setLevel(0);
 						ring.setDownBz(0);
+						Toast.makeText(context, ring.getName() + context.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -190,18 +190,16 @@ public class RA extends BaseAdapter
 						{
 							public void run()
 							{
-								// The prepared looper lets downFile build its failure Toast on
-								// this background thread. Looper.loop then blocks this thread once
-								// downFile returns.
-								Looper.prepare();
 								downFile(ring, handler, fileName);
-								Looper.loop();
 							};
 						}.start();
 					}
 				}
 			}
 		});
+		// Setting the listener makes the image clickable: only a ring not downloaded nor in
+		// progress may start a download.
+		holder.ringCollImage.setClickable(ring.getDownBz() != 1 && ring.getDownBz() != 2);
 
 		return convertView;
 	}
@@ -210,19 +208,23 @@ public class RA extends BaseAdapter
 	private void downFile(SR ring, Handler handler, String fileName)
 	{
 		int downLoadFileSize = 0;
+		HttpURLConnection conection = null;
+		InputStream input = null;
+		OutputStream outputstream = null;
+		File ringFile = null;
 		try
 		{
 			URL url = new URL("http://www.media-host.example:8080/" + ring.getwPath());
-			HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+			conection = (HttpURLConnection) url.openConnection();
 			conection.setConnectTimeout(10000);
 			int totalsize = conection.getContentLength();
-			InputStream input = conection.getInputStream();
+			input = conection.getInputStream();
 			File fileDir = new File(CI.RING_DIR);
 			if (!fileDir.exists())
 			{
 				fileDir.mkdirs();
 			}
-			File ringFile = new File(fileDir, fileName);
+			ringFile = new File(fileDir, fileName);
 			// The file must resolve inside RING_DIR. A name that escapes it, for example with
 			// "../", throws IOException, which the catch turns into a reset.
 			if (!ringFile.getCanonicalPath().startsWith(fileDir.getCanonicalPath() + File.separator))
@@ -231,7 +233,7 @@ public class RA extends BaseAdapter
 				throw new IOException("Invalid ring file name: " + fileName);
 			}
 
-			OutputStream outputstream = new FileOutputStream(ringFile);
+			outputstream = new FileOutputStream(ringFile);
 			byte data[] = new byte[1024];
 			int temp;
 
@@ -255,11 +257,31 @@ public class RA extends BaseAdapter
 		}
 		catch (Exception e)
 		{
+			// Closes what was opened and drops a partial file, so the ring is not listed as saved.
+			try
+			{
+				if (outputstream != null)
+				{
+					outputstream.close();
+					ringFile.delete();
+				}
+				if (input != null)
+				{
+					input.close();
+				}
+			}
+			catch (IOException e1)
+			{
+				e1.printStackTrace();
+			}
+			if (conection != null)
+			{
+				conection.disconnect();
+			}
 			//重置下载进度
 			handler.sendEmptyMessage(3);
 			// Any failure, including a timeout or the name check, resets the row to not
 			// downloaded.
-			Toast.makeText(context, ring.getName() + context.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

@@ -258,12 +258,12 @@ public class RingActivity extends Activity implements
 		// A long press only selects the row and shows its setting bar; it does not start playback.
 		currentPosition = position;
 		adapter.notifyDataSetChanged();
-		return false;
+		return true;
 	}
 	
 	/**
-	 * Toggle: a click on the ring already playing stops it. Any other click stops the current
-	 * player and starts a new one for path.
+	 * Toggle: a click on the ring already playing stops it. Any other click stops and releases the
+	 * current player and starts a new one for path.
 	 */
 	private void onStart(String path) {
 		if (prePath.equals(path) && player.isPlaying()) {
@@ -275,7 +275,15 @@ public class RingActivity extends Activity implements
 			Uri uri = Uri.parse(path);
 			prePath = path;
 			player.stop();
+			player.release();
 			player = MediaPlayer.create(this, uri);
+			// A file that cannot be decoded gives no player: say so and stay stopped.
+			if (player == null) {
+				player = new MediaPlayer();
+				playing = false;
+				Toast.makeText(this, R.string.loading_error,Toast.LENGTH_SHORT).show();
+				return;
+			}
 			player.start();
 			// On natural end, clear playing and redraw so the row drops the ringing icon.
 			player.setOnCompletionListener(new OnCompletionListener() {

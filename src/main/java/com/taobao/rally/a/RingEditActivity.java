@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import c.j.c.CI;
 import c.j.u.F;
@@ -118,7 +119,15 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 			Uri uri = Uri.parse(str);
 			prePath = str;
 			player.stop();
+			player.release();
 			player = MediaPlayer.create(this, uri);
+			// A file that cannot be decoded gives no player: say so and stay stopped.
+			if (player == null) {
+				player = new MediaPlayer();
+				playing = false;
+				Toast.makeText(this, R.string.loading_error,Toast.LENGTH_SHORT).show();
+				return;
+			}
 			player.start();
 			player.setOnCompletionListener(new OnCompletionListener() {
 				@Override
@@ -143,6 +152,8 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 				for(int i = 0; i < list.size(); i++){
 					boolList.add(true);
 				}
+				// Every name, drawn or not: rows add only themselves as they are drawn.
+				currentSelectNameList.addAll(list);
 				adapter.notifyDataSetChanged();
 			}else{
 				backBtn.setText(getString(R.string.select_all));

@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -120,10 +121,11 @@ public class RingPopuActivity extends Activity {
 					// Last path segment: "rings/x/bell.mp3" gives "bell.mp3". It is kept in a
 					// field for the download thread and the handler.
 					fileName = path.substring(path.lastIndexOf("/")+1);
-					// determine whether the ring file exists
-					if (F.fileExist(CI.RING_DIR + File.separator + ((SR)rings.get(position)).getName() + ".mp3")) {
+					// determine whether the ring file exists, saved as its name and the path's extension
+					String type = path.substring(path.length() - 4);
+					if (F.fileExist(CI.RING_DIR + File.separator + ((SR)rings.get(position)).getName() + type)) {
 						// local file, just play
-						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((SR)rings.get(position)).getName() + ".mp3");
+						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((SR)rings.get(position)).getName() + type);
 					} else {
 						// determine temp is exist
 						if (F.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
@@ -185,7 +187,17 @@ public class RingPopuActivity extends Activity {
 			Uri uri = Uri.parse(path);
 			prePath = path;
 			player.stop();
+			player.release();
 			player = MediaPlayer.create(RingPopuActivity.this, uri);
+			// A file that cannot be decoded gives no player: say so and stay stopped.
+			if (player == null) {
+				player = new MediaPlayer();
+				playing = false;
+				adapter.setPlaying(playing);
+				adapter.notifyDataSetChanged();
+				Toast.makeText(this, R.string.loading_error,Toast.LENGTH_SHORT).show();
+				return;
+			}
 			player.start();
 			player.setOnCompletionListener(new OnCompletionListener() {
 				@Override
@@ -289,7 +301,8 @@ public class RingPopuActivity extends Activity {
 	private void downFile(String urlString,String fileName) {
 		InputStream inputstream = null;
 		OutputStream outputstream = null;
-		HttpURLConnection conection;
+		HttpURLConnection conection = null;
+		File ringFile = null;
 		try {
 			URL url = new URL(urlString);
 			conection = (HttpURLConnection) url.openConnection();
@@ -301,7 +314,7 @@ public class RingPopuActivity extends Activity {
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
-			File ringFile = new File(fileDir, fileName);
+			ringFile = new File(fileDir, fileName);
 
 			outputstream = new FileOutputStream(ringFile);
 			byte[] data = new byte[1024];
@@ -314,8 +327,28 @@ public class RingPopuActivity extends Activity {
 			outputstream.flush();
 			outputstream.close();
 			inputstream.close();
+			// A cancel stops the loop early: the partial file is dropped, not played or kept.
+			if (!downBz) {
+				ringFile.delete();
+				return;
+			}
 			handler.sendEmptyMessage(1002);
 		} catch (Exception e) {
+			// Closes what was opened and drops the partial file, so no later click plays it.
+			try {
+				if (outputstream != null) {
+					outputstream.close();
+					ringFile.delete();
+				}
+				if (inputstream != null) {
+					inputstream.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			if (conection != null) {
+				conection.disconnect();
+			}
 			handler.sendEmptyMessage(1010);
 		}
 	}

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ClipDrawable;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,17 +20,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import c.j.a.RA;
 import c.j.c.CI;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class RingTest extends AppTest {
@@ -53,6 +60,13 @@ public class RingTest extends AppTest {
 				.getDrawable()).getLevel();
 	}
 
+	/** The activity's current player, to see that the one before it was released. */
+	static MediaPlayer player(Activity activity) throws Exception {
+		Field player = activity.getClass().getDeclaredField("player");
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(activity);
+	}
+
 	static String name(ListView list, int position) {
 		return ((TextView) row(list, position).findViewById(R.id.ring_name)).getText().toString();
 	}
@@ -72,8 +86,24 @@ public class RingTest extends AppTest {
 	}
 
 	@Test
+	public void cancelledDownloadIsNeitherPlayedNorKept() throws Exception {
+		RingPopuActivity rings = classic();
+		try (ServerSocket held = hold()) {
+			clickRow((ListView) rings.findViewById(R.id.rings_popu_list), 0);
+			Socket download = held.accept();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			answer(download, "ring");
+			await(() -> !running(RingPopuActivity.class.getName()));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(rings.isPlaying());
+		assertFalse(new File(CI.TEMP_DIR, "Bell.mp3").exists());
+	}
+
+	@Test
 	public void savedRingPlaysWithNoDownloadAndIsMarkedCollected() throws Exception {
-		save(CI.RING_DIR, "Harp.mp3");
+		save(CI.RING_DIR, "Harp.mp3", "Bell.mp3");
 		RingPopuActivity rings = classic();
 		ListView list = (ListView) rings.findViewById(R.id.rings_popu_list);
 		assertEquals(10000, collectLevel(list, 2));
@@ -82,6 +112,11 @@ public class RingTest extends AppTest {
 		clickRow(list, 2);
 		assertTrue(rings.isPlaying());
 		assertEquals("no download", dialogs, ShadowDialog.getShownDialogs().size());
+		// a saved ring that cannot be decoded
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		clickRow(list, 0);
+		assertFalse(rings.isPlaying());
+		assertEquals(rings.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		clickRow(list, 1);
 		assertEquals(rings.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
@@ -96,6 +131,8 @@ public class RingTest extends AppTest {
 		assertEquals(new File("stubs/data/walltone/ring/1-Classic/Chime.mp3").length(),
 				new File(CI.RING_DIR, "Chime.mp3").length());
 		assertEquals(rings.getString(R.string.download_finish), ShadowToast.getTextOfLatestToast());
+		assertFalse("a saved ring downloads no more", row(list, 1).findViewById(R.id.ring_collection_img).isClickable());
+		await(() -> !running(RA.class.getName()));
 		row(list, 0).findViewById(R.id.ring_collection_img).performClick();
 		await(() -> collectLevel(list, 0) == 10000);
 		assertEquals("download_finish shows once", 1, ShadowToast.shownToastCount());
@@ -136,6 +173,10 @@ public class RingTest extends AppTest {
 				assertEquals(4, in.readAllBytes().length);
 			}
 		}
+
+		MediaPlayer rain = player(rings);
+		clickRow(list, 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(rain).getState());
 	}
 
 	@Test
@@ -154,6 +195,10 @@ public class RingTest extends AppTest {
 		RingEditActivity edit = Robolectric.buildActivity(RingEditActivity.class, parceled(request)).setup().get();
 		ListView list = (ListView) edit.findViewById(R.id.rings_eidt_list);
 		assertEquals(3, list.getCount());
+		clickRow(list, 0);
+		MediaPlayer bell = player(edit);
+		clickRow(list, 2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bell).getState());
 
 		TextView selectAll = (TextView) edit.findViewById(R.id.btn_back);
 		click(edit, R.id.btn_back);
@@ -185,6 +230,23 @@ public class RingTest extends AppTest {
 		returnTo(rings, request, edit);
 		assertEquals(rings.getString(R.string.no_ring),
 				((TextView) rings.findViewById(R.id.no_col_text)).getText().toString());
+	}
+
+	@Test
+	public void selectAllDeletesTheRowsOffScreenToo() throws Exception {
+		for (int i = 10; i < 40; i++) {
+			save(CI.RING_DIR, "Ring" + i + ".mp3");
+		}
+		RingActivity rings = personalCentre(1);
+		click(rings, R.id.btn_edit);
+		RingEditActivity edit = Robolectric.buildActivity(RingEditActivity.class, parceled(nextIntent())).setup().get();
+		ListView list = (ListView) edit.findViewById(R.id.rings_eidt_list);
+		click(edit, R.id.btn_back);
+		row(list, 0);
+		assertTrue(list.getLastVisiblePosition() < 29);
+		click(edit, R.id.btn_delete);
+		assertTrue(edit.isFinishing());
+		assertEquals(0, new File(CI.RING_DIR).list().length);
 	}
 
 	static void returnTo(Activity caller, Intent request, Activity callee) {
