@@ -18,11 +18,11 @@ public class CI {
 	 * 请求状态
 	 */
 	//壁纸设置正常
-	public static final int PAPER_SETTIING_OK = 1005;
+	public static final int PAPER_SETTING_OK = 1005;
 	//壁纸设置错误
 	public static final int PAPER_SETTING_ERROR = 1004;
 	// 壁纸设置
-	public static final int PAPER_SETIING = 1003;
+	public static final int PAPER_SETTING = 1003;
 	// 下载正常
 	public static final int DOWN_OK = 1002;
 	// 下载错误
@@ -36,7 +36,7 @@ public class CI {
 	// 分享成功
 	public static final int SHARED = 1008;
 
-	public static final int SHREDIING = 1007;
+	public static final int SHARING = 1007;
 
 	public static final int LOADING_ERROR = 1010;
 
@@ -47,10 +47,10 @@ public class CI {
 	public static final int NET_ERROR = 10001;
 	// 无网络
 	public static final int NO_NET = 10002;
-	//提示:获取日历数据失败
-	public static final int GET_DATE_FAILED=10003;
-	//提示:获取日历数据成功！
-	public static final int GET_DATE_OK=10004;
+	//提示:获取数据失败
+	public static final int GET_DATA_FAILED=10003;
+	//提示:获取数据成功！
+	public static final int GET_DATA_OK=10004;
 	
 	
 	// 保存路径

@@ -99,19 +99,19 @@ public class ServerDataLoader {
 				// later request takes a new id, so a late result is ignored.
 				if (runBz == 1 && msg.arg1 == runId) {
 					runBz = 0;
-					// Codes: 10001 request threw, 10002 no network, 10003 null or empty body,
-					// 10004 success with the body in obj.
+					// Codes: NET_ERROR request threw, NO_NET no network, GET_DATA_FAILED null or
+					// empty body, GET_DATA_OK success with the body in obj.
 					switch (msg.what) {
-					case 10001: // 网络异常
+					case CI.NET_ERROR: // 网络异常
 						Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
 						break;
-					case 10002: // 获取无网络
+					case CI.NO_NET: // 获取无网络
 						Toast.makeText(context, R.string.no_net, Toast.LENGTH_SHORT).show();
 						break;
-					case 10003: // 获取数据失败
+					case CI.GET_DATA_FAILED: // 获取数据失败
 						Toast.makeText(context, R.string.get_data_failed, Toast.LENGTH_SHORT).show();
 						break;
-					case 10004: // 获取数据成功，回调
+					case CI.GET_DATA_OK: // 获取数据成功，回调
 						callback.getResult(apiName, (String) msg.obj);
 						break;
 					default:
@@ -141,22 +141,22 @@ public class ServerDataLoader {
 
 					} catch (Exception e) {
 						Log.d("debug", e.toString());
-						handler.sendMessage(handler.obtainMessage(10001, run, 0));
-						// Returning here keeps the failure from also sending 10003.
+						handler.sendMessage(handler.obtainMessage(CI.NET_ERROR, run, 0));
+						// Returning here keeps the failure from also sending GET_DATA_FAILED.
 						return;
 					}
 					// An empty body counts as a failure, the same as null.
 					if (result != null && !("").equals(result)) {
 						Message msg = new Message();
-						msg.what = 10004;
+						msg.what = CI.GET_DATA_OK;
 						msg.obj = result;
 						msg.arg1 = run;
 						handler.sendMessage(msg);
 					} else {
-						handler.sendMessage(handler.obtainMessage(10003, run, 0));
+						handler.sendMessage(handler.obtainMessage(CI.GET_DATA_FAILED, run, 0));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(10002, run, 0));
+					handler.sendMessage(handler.obtainMessage(CI.NO_NET, run, 0));
 				}
 			}
 		};

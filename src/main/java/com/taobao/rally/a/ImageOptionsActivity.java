@@ -56,39 +56,40 @@ public class ImageOptionsActivity extends Activity {
 	 * android handler 处理器
 	 */
 	private Handler handler = new Handler() {
-		// Message codes: 1003 disables the wallpaper button while it is being set, 1004 and 1005
-		// re-enable it with a failure or success toast, and 1007 to 1010 handle the share button.
+		// Message codes: PAPER_SETTING disables the wallpaper button while it is being set,
+		// PAPER_SETTING_ERROR and PAPER_SETTING_OK re-enable it with a failure or success toast,
+		// and SHARE to LOADING_ERROR handle the share button.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1003:
+			case CI.PAPER_SETTING:
 				paperImage.setClickable(false);
 				break;
-			case 1004:
+			case CI.PAPER_SETTING_ERROR:
 				paperImage.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.set_paper_error,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1005:
+			case CI.PAPER_SETTING_OK:
 				paperImage.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.set_paper_ok,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1006:
+			case CI.SHARE:
 				Toast.makeText(ImageOptionsActivity.this, R.string.sharing,
 						Toast.LENGTH_SHORT).show();
 				
 				shareBtn.setClickable(false);
 				break;
-			case 1007:
-				// Without a break, 1007 falls through into 1009, so starting a share also shows
-				// the loading toast.
+			case CI.SHARING:
+				// Without a break, SHARING falls through into LOADING, so starting a share also
+				// shows the loading toast.
 				shareBtn.setClickable(true);
-			case 1009:
+			case CI.LOADING:
 				shareBtn.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.loading,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1010:
+			case CI.LOADING_ERROR:
 				shareBtn.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.loading_error,
 						Toast.LENGTH_SHORT).show();
@@ -280,7 +281,7 @@ public class ImageOptionsActivity extends Activity {
 				ImageOptionsActivity.this.finish();
 				break;
 			case R.id.btn_share:
-				handler.sendEmptyMessage(1007);
+				handler.sendEmptyMessage(CI.SHARING);
 				new Thread(new Runnable() {
 					
 					public void run() {
@@ -294,7 +295,7 @@ public class ImageOptionsActivity extends Activity {
 							// name, and the shared Uri below points at the same file.
 							fos = new FileOutputStream(new File(dir, imgs[position]));
 						} catch (FileNotFoundException e) {
-							handler.sendEmptyMessage(1010);
+							handler.sendEmptyMessage(CI.LOADING_ERROR);
 							return ;
 						}
 						
@@ -323,9 +324,9 @@ public class ImageOptionsActivity extends Activity {
 			case R.id.paper_setting:
 				Toast.makeText(ImageOptionsActivity.this, R.string.set_paper_ing,
 						Toast.LENGTH_SHORT).show();
-				// Disables the button until 1004 or 1005 arrives, so a second tap cannot start
+				// Disables the button until PAPER_SETTING_ERROR or PAPER_SETTING_OK arrives, so a second tap cannot start
 				// another wallpaper thread while one is running.
-				handler.sendEmptyMessage(1003);
+				handler.sendEmptyMessage(CI.PAPER_SETTING);
 				// The page is read here, on the UI thread; the worker writes none of the fields
 				// that the UI thread reads.
 				final String name = imgNames[pager.getCurrentItem()];
@@ -334,9 +335,9 @@ public class ImageOptionsActivity extends Activity {
 					public void run() {
 						try {
 							setWallpaper(getImageFromAssetsFile(name));
-							handler.sendEmptyMessage(1005);
+							handler.sendEmptyMessage(CI.PAPER_SETTING_OK);
 						} catch (IOException e) {
-							handler.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(CI.PAPER_SETTING_ERROR);
 						}
 					}
 				}).start();

@@ -200,33 +200,34 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.paper_setting:   //设为壁纸
 			Toast.makeText(this, R.string.set_paper_ing ,Toast.LENGTH_SHORT).show();
-			// setWallpaper runs off the UI thread, and UI changes go through the handler. 1003
-			// disables the button, 1005 reports success and 1004 reports an IO failure.
+			// setWallpaper runs off the UI thread, and UI changes go through the handler.
+			// PAPER_SETTING disables the button, PAPER_SETTING_OK reports success and
+			// PAPER_SETTING_ERROR reports an IO failure.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						handler.sendEmptyMessage(1003);
+						handler.sendEmptyMessage(CI.PAPER_SETTING);
 						setWallpaper(pager.mCurrentView.paperBitmap);
-						handler.sendEmptyMessage(1005);
+						handler.sendEmptyMessage(CI.PAPER_SETTING_OK);
 					} catch (IOException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(1004);
+						handler.sendEmptyMessage(CI.PAPER_SETTING_ERROR);
 					} catch (Exception e) {
 						paperImage.setClickable(true);
-						handler.sendEmptyMessage(1009);
+						handler.sendEmptyMessage(CI.LOADING);
 					}
 				}
 			}).start();
 			break;
 		case R.id.btn_share:   //分享
-			// Writes the share file off the UI thread. 1006 disables share, 1010 means the file
-			// could not be created, 1009 covers any other failure, and 1007 re-enables share once
-			// the chooser is started.
+			// Writes the share file off the UI thread. SHARE disables share, LOADING_ERROR means
+			// the file could not be created, LOADING covers any other failure, and SHARING
+			// re-enables share once the chooser is started.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(1006);
+					handler.sendEmptyMessage(CI.SHARE);
 					File path = PaperDetailActivity.this.getExternalCacheDir();
 					File f = new File(path,list.get(position).substring(list.get(position).lastIndexOf("/") + 1));
 					FileOutputStream outFileShare = null;
@@ -236,7 +237,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 						outFileShare.close();
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(1010);
+						handler.sendEmptyMessage(CI.LOADING_ERROR);
 						return;
 					}catch (Exception e1) {
 						try {
@@ -244,7 +245,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 						} catch (IOException e2) {
 							e2.printStackTrace();
 						}
-						handler.sendEmptyMessage(1009);
+						handler.sendEmptyMessage(CI.LOADING);
 						return;
 					}
 				
@@ -256,7 +257,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_subject) + "https://play.google.com/store/apps/details?id=" + getPackageName()); 
 				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(Intent.createChooser(intent, getTitle()));  
-					handler.sendEmptyMessage(1007);
+					handler.sendEmptyMessage(CI.SHARING);
 				} 
 			}).start();
 			break;
@@ -291,29 +292,29 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1009:
+			case CI.LOADING:
 				shareBtn.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 				break;
-			case 1010:
+			case CI.LOADING_ERROR:
 				shareBtn.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.loading_error, Toast.LENGTH_SHORT).show();
 				break;
-			case 1006:
+			case CI.SHARE:
 				Toast.makeText(PaperDetailActivity.this, R.string.sharing, Toast.LENGTH_SHORT).show();
 				shareBtn.setClickable(false);
 				break;
-			case 1007:
+			case CI.SHARING:
 				shareBtn.setClickable(true);
 				break;
-			case 1003:
+			case CI.PAPER_SETTING:
 				paperImage.setClickable(false);
 				break;
-			case 1004:
+			case CI.PAPER_SETTING_ERROR:
 				paperImage.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.set_paper_error, Toast.LENGTH_SHORT).show();
 				break;
-			case 1005:
+			case CI.PAPER_SETTING_OK:
 				paperImage.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.set_paper_ok, Toast.LENGTH_SHORT).show();
 				break;

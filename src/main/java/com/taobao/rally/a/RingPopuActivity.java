@@ -271,8 +271,8 @@ public class RingPopuActivity extends Activity {
 	}
 
 	/**
-	 * Created on the UI thread, so handleMessage runs there. downFile posts 1002 on completion and
-	 * 1010 on any exception.
+	 * Created on the UI thread, so handleMessage runs there. downFile posts DOWN_OK on completion and
+	 * LOADING_ERROR on any exception.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressLint("ResourceAsColor")
@@ -280,7 +280,7 @@ public class RingPopuActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// download finished
-			case 1002:
+			case CI.DOWN_OK:
 				selectView.setBackgroundColor(0x000000);
 				// dismiss progress dialog
 				RingPopuActivity.this.dismissPopuBar();
@@ -288,7 +288,7 @@ public class RingPopuActivity extends Activity {
 
 				break;
 			// download failed
-			case 1010:
+			case CI.LOADING_ERROR:
 				selectView.setBackgroundColor(0x000000);
 				Toast.makeText(RingPopuActivity.this, R.string.loading_error,Toast.LENGTH_SHORT).show();
 				RingPopuActivity.this.dismissPopuBar();
@@ -332,7 +332,7 @@ public class RingPopuActivity extends Activity {
 				ringFile.delete();
 				return;
 			}
-			handler.sendEmptyMessage(1002);
+			handler.sendEmptyMessage(CI.DOWN_OK);
 		} catch (Exception e) {
 			// Closes what was opened and drops the partial file, so no later click plays it.
 			try {
@@ -349,7 +349,7 @@ public class RingPopuActivity extends Activity {
 			if (conection != null) {
 				conection.disconnect();
 			}
-			handler.sendEmptyMessage(1010);
+			handler.sendEmptyMessage(CI.LOADING_ERROR);
 		}
 	}
 }
