@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.j.b.s;
-import c.j.b.u.c_2;
-import c.j.b.u.d;
+import c.j.b.Paper;
+import c.j.b.u.ImageCache;
+import c.j.b.u.ImageFetcher;
 
 import com.taobao.rally.a.R;
 import com.taobao.rally.a.PaperDetailActivity;
@@ -28,16 +28,16 @@ public class IOA extends BaseAdapter
 	/**
 	 * Items are shown two per row, left at 2n and right at 2n+1.
 	 */
-	private List<s>			list;
-	private d mBitmapImageFetcher;
+	private List<Paper>			list;
+	private ImageFetcher mBitmapImageFetcher;
 	private int currentPage;
 
-	public IOA(Context context, List<s> list)
+	public IOA(Context context, List<Paper> list)
 	{
 		this.context = context;
 		this.list = list;
-		mBitmapImageFetcher = new d(context, list.size());
-		c_2.ImageCacheParams cacheParams = new c_2.ImageCacheParams(context, "jiagu");
+		mBitmapImageFetcher = new ImageFetcher(context, list.size());
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, "jiagu");
 		// Set memory cache to 15% of mem class
 		cacheParams.setMemCacheSizePercent(context, 0.15f);
 		mBitmapImageFetcher.setLoadingImage(R.drawable.big_img_default);
@@ -68,8 +68,8 @@ public class IOA extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		s leftPaper = list.get(position * 2);
-		s rightPaper = null;
+		Paper leftPaper = list.get(position * 2);
+		Paper rightPaper = null;
 		// A right item exists only when 2*position+1 is inside the list.
 		if (position * 2 + 1 < list.size())
 		{

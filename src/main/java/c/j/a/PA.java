@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.j.b.WP;
-import c.j.b.u.c_2;
-import c.j.b.u.d;
+import c.j.b.PaperCategory;
+import c.j.b.u.ImageCache;
+import c.j.b.u.ImageFetcher;
 
 import com.taobao.rally.a.R;
 
@@ -24,20 +24,20 @@ import java.util.List;
 public class PA extends BaseAdapter
 {
 	private Context					context;
-	private List<WP>	paperList;
+	private List<PaperCategory>	paperList;
 	private int						currentPage;
 
 	/**
 	 * Each adapter builds its own fetcher and cache.
 	 */
-	private d mBitmapImageFetcher;
+	private ImageFetcher mBitmapImageFetcher;
 
-	public PA(Context context, List<WP> paperList)
+	public PA(Context context, List<PaperCategory> paperList)
 	{
 		this.context = context;
 		this.paperList = paperList;
-		mBitmapImageFetcher = new d(context, paperList.size());
-		c_2.ImageCacheParams cacheParams = new c_2.ImageCacheParams(context, "jiagu");
+		mBitmapImageFetcher = new ImageFetcher(context, paperList.size());
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, "jiagu");
 		// Uses the same cache name and 15% memory share as IOA's fetcher.
 		cacheParams.setMemCacheSizePercent(context, 0.15f);
 		mBitmapImageFetcher.setLoadingImage(R.drawable.img_default);
@@ -54,7 +54,7 @@ public class PA extends BaseAdapter
 	public Object getItem(int position)
 	{
 		// Always returns null, but an out-of-range position still throws from the lookup.
-		WP paper = paperList.get(position);
+		PaperCategory paper = paperList.get(position);
 		return null;
 	}
 
@@ -68,7 +68,7 @@ public class PA extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		final WP paper = paperList.get(position);
+		final PaperCategory paper = paperList.get(position);
 		if (convertView == null)
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.img_category_view_item, null);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.b.SR;
+import c.j.b.Ring;
 import c.j.c.CI;
 
 import com.taobao.rally.a.R;
@@ -36,14 +36,14 @@ public class RA extends BaseAdapter
 {
 
 	private Context			context;
-	private List<SR>	rings;
+	private List<Ring>	rings;
 	private boolean		playing;
 	/**
 	 * -1 means no row is marked as playing.
 	 */
 	private int				current	= -1;
 
-	public RA(Context context, List<SR> rings)
+	public RA(Context context, List<Ring> rings)
 	{
 		this.context = context;
 		this.rings = rings;
@@ -58,7 +58,7 @@ public class RA extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		SR ring = rings.get(position);
+		Ring ring = rings.get(position);
 		return ring;
 	}
 
@@ -72,7 +72,7 @@ public class RA extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = null;
-		final SR ring = rings.get(position);
+		final Ring ring = rings.get(position);
 		if (convertView == null)
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.ring_item, null);
@@ -205,7 +205,7 @@ public class RA extends BaseAdapter
 	}
 
 	// 下载铃声
-	private void downFile(SR ring, Handler handler, String fileName)
+	private void downFile(Ring ring, Handler handler, String fileName)
 	{
 		int downLoadFileSize = 0;
 		HttpURLConnection conection = null;

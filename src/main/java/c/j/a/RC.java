@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.j.b.r;
+import c.j.b.RingCategory;
 
 import com.taobao.rally.a.R;
 
@@ -20,9 +20,9 @@ import java.util.List;
 public class RC extends BaseAdapter
 {
 	private Context		context;
-	private List<r>	ringList;
+	private List<RingCategory>	ringList;
 
-	public RC(Context context, List<r> ringList)
+	public RC(Context context, List<RingCategory> ringList)
 	{
 		this.context = context;
 		this.ringList = ringList;

@@ -3,7 +3,7 @@ package c.j.c;
 import android.app.Activity;
 import android.os.Environment;
 
-import c.j.b.s;
+import c.j.b.Paper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class CI {
 
 	
 
-	public static List<s> paperList=new ArrayList<s>();
+	public static List<Paper> paperList=new ArrayList<Paper>();
 
 	public static String paperResult;
 

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import c.j.a.PA;
 import c.j.a.RC;
-import c.j.b.WP;
-import c.j.b.r;
+import c.j.b.PaperCategory;
+import c.j.b.RingCategory;
 import c.j.c.CI;
 import c.j.m.H;
 
@@ -60,8 +60,8 @@ public class ServerDataLoader {
 	private TextView titlTextView;
 	private Gson gson;
 	private BaseAdapter adapter;
-	private List<WP> paperList;
-	private List<r> ringList;
+	private List<PaperCategory> paperList;
+	private List<RingCategory> ringList;
 	private String selectName;
 	/**
 	 * Shared by every loader instance. It is 1 while a request runs, 0 once the handler accepts a
@@ -238,13 +238,13 @@ public class ServerDataLoader {
 		listView = (ListView) view.findViewById(R.id.img_category_list);
 		if (api.equals("getCategoryInfo")) {
 			titlTextView.setText(context.getString(R.string.wallpaper));
-			paperList = gson.fromJson(result, new TypeToken<List<WP>>() {
+			paperList = gson.fromJson(result, new TypeToken<List<PaperCategory>>() {
 			}.getType());
 			adapter = new PA(context, paperList);
 			listView.setAdapter(adapter);
 		} else if (api.equals("getToneCategoryInfo")) {
 			titlTextView.setText(context.getString(R.string.ring));
-			ringList = gson.fromJson(result, new TypeToken<List<r>>() {
+			ringList = gson.fromJson(result, new TypeToken<List<RingCategory>>() {
 			}.getType());
 			adapter = new RC(context, ringList);
 			listView.setAdapter(adapter);
@@ -280,7 +280,7 @@ public class ServerDataLoader {
 					// A fresh empty list per click, so earlier parameters are not sent. The
 					// category code travels in the query string.
 					postParameters = new ArrayList<NameValuePair>();
-					WP paper = paperList.get(position);
+					PaperCategory paper = paperList.get(position);
 					getData("GetCategoryImages?categoryCode=" + paper.getCode(), callback, postParameters, 0);
 
 				} else if (api.equals("getToneCategoryInfo")) {
@@ -300,7 +300,7 @@ public class ServerDataLoader {
 					};
 					showPopuBar();
 					postParameters = new ArrayList<NameValuePair>();
-					r ring = ringList.get(position);
+					RingCategory ring = ringList.get(position);
 					getData("GetCategoryTones?categoryCode=" + ring.getCode(), callback, postParameters, 0);
 				}
 			}

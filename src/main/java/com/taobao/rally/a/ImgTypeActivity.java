@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import c.j.a.IOA;
-import c.j.b.s;
+import c.j.b.Paper;
 import c.j.c.CI;
 
 import com.google.ads.AdRequest;
@@ -39,9 +39,9 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 	private TextView allCountText;
 	private int currentPage;
 	private int totalPages;
-	private List<s> papers;
-	private List<s> currentList;
-	private List<s> allList;
+	private List<Paper> papers;
+	private List<Paper> currentList;
+	private List<Paper> allList;
 	private Gson gson;
 	private Intent intent;
 	private IOA adapter;
@@ -69,9 +69,9 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 
 		titleText.setText(cName);
 
-		allList = (List<s>) gson.fromJson(result,new TypeToken<List<s>>() {}.getType());
+		allList = (List<Paper>) gson.fromJson(result,new TypeToken<List<Paper>>() {}.getType());
 		CI.paperList = allList;
-		currentList = new ArrayList<s>();
+		currentList = new ArrayList<Paper>();
 		initList();
 		currentText.setText(String.valueOf(currentPage));
 
@@ -113,7 +113,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 		// Page 3 of 25 items takes subList(20, 25). Items are copied out because subList is a view
 		// of allList.
 		papers = allList.subList((currentPage - 1) * pageCount, getEnd());
-		for (s paper : papers) {
+		for (Paper paper : papers) {
 			currentList.add(paper);
 		}
 	}

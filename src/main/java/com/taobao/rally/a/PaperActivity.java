@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.j.b.s;
+import c.j.b.Paper;
 import c.j.c.CI;
 import c.j.u.F;
 
@@ -42,7 +42,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 	private TextView titleText;
 	private ListView listView;
 	private List<String> currentSelectList;
-	private List<s> paperList;
+	private List<Paper> paperList;
 	private List list;
 	private GridViewAdapter adapter;
 
@@ -52,7 +52,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 		// Entries become names through String.valueOf. The adapter later casts this list to
 		// ArrayList<String>, so F.getImages must return one.
 		list = F.getImages(CI.PAPER_DIR);
-		paperList = new ArrayList<s>();
+		paperList = new ArrayList<Paper>();
 		currentSelectList = new ArrayList<String>();
 
 		if (list.size() == 0) {
@@ -97,7 +97,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 	private void initPaperList(){
 		paperList.clear();
 		for (int i = 0; i < list.size(); i++) {
-			s p = new s();
+			Paper p = new Paper();
 			p.setName(String.valueOf(list.get(i)));
 			p.setCheck(false);
 			paperList.add(p);
@@ -133,14 +133,14 @@ public class PaperActivity extends Activity implements OnClickListener {
 				currentSelectList.clear();
 				currentSelectList.addAll(list);
 				backBtn.setText(getString(R.string.cancel).trim());
-				for (s p : paperList) {
+				for (Paper p : paperList) {
 					p.setCheck(true);
 				}
 				adapter.notifyDataSetChanged();
 			} else {
 				backBtn.setText(getString(R.string.select_all).trim());
 				currentSelectList.clear();
-				for (s p : paperList) {
+				for (Paper p : paperList) {
 					p.setCheck(false);
 				}
 				adapter.notifyDataSetChanged();
@@ -188,9 +188,9 @@ public class PaperActivity extends Activity implements OnClickListener {
 
 	private class GridViewAdapter extends BaseAdapter {
 		private Context context;
-		private List<s> paperList;
+		private List<Paper> paperList;
 
-		public GridViewAdapter(Context context, List<s> paperList) {
+		public GridViewAdapter(Context context, List<Paper> paperList) {
 			this.context = context;
 			this.paperList = paperList;
 		}
@@ -241,7 +241,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 			}
 
 			final ViewHolder holder2 = holder;
-			final s lp = paperList.get(position * 2);// 左显示图片
+			final Paper lp = paperList.get(position * 2);// 左显示图片
 			holder.leftCheck.setChecked(lp.isCheck());
 			holder.leftImage.setImageBitmap(F.getBitmap(CI.PAPER_DIR+ File.separator + lp.getName()));
 			holder.leftRL.setOnClickListener(new OnClickListener() {
@@ -280,7 +280,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 			});
 			// Equal only on the last row of an odd count: 5 images, row 2 gives 2*2+1 == 5.
 			if (position * 2 + 1 != list.size()) {// 如果到头了，就不再显示右边
-				final s rp = paperList.get(position * 2 + 1);// 获取实体信息
+				final Paper rp = paperList.get(position * 2 + 1);// 获取实体信息
 				holder.rightRL.setVisibility(View.VISIBLE);
 				holder.rightImage.setImageBitmap(F.getBitmap(CI.PAPER_DIR + File.separator+ rp.getName()));
 				holder.rightRL.setOnClickListener(new OnClickListener() {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import c.j.a.GalleryViewPager;
 import c.j.a.NA;
-import c.j.b.s;
+import c.j.b.Paper;
 import c.j.c.CI;
 import c.j.u.F;
 
@@ -52,7 +52,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
     private NA adapter; 
     private List<String> list;
     private AdView adview;
-    private List<s> paperList;
+    private List<Paper> paperList;
    
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 	 */
 	private void initList() {
 		list = new ArrayList<String>();
-		for(s paper : paperList){
+		for(Paper paper : paperList){
 			if(paper != null){
 				String url = paper.getwPath();
 				url = "http://www.wallpapers.example:8080/" + url;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.a.RA;
-import c.j.b.SR;
+import c.j.b.Ring;
 import c.j.c.CI;
 import c.j.u.F;
 
@@ -59,7 +59,7 @@ public class RingPopuActivity extends Activity {
 	private boolean downBz = false;
 	private String fileName;
 	private static int runBz = 0;
-	private List<SR> rings;
+	private List<Ring> rings;
 	private AdView adview;
 	private View selectView;
 	private ProgressDialog progressDialog;
@@ -116,16 +116,16 @@ public class RingPopuActivity extends Activity {
 					Toast.makeText(RingPopuActivity.this, R.string.no_sdcard,Toast.LENGTH_SHORT).show();
 				} else {
 					adapter.setCurrent(position);
-					SR sr = (SR) rings.get(position);
-					String path = ((SR)rings.get(position)).getwPath();
+					Ring sr = (Ring) rings.get(position);
+					String path = ((Ring)rings.get(position)).getwPath();
 					// Last path segment: "rings/x/bell.mp3" gives "bell.mp3". It is kept in a
 					// field for the download thread and the handler.
 					fileName = path.substring(path.lastIndexOf("/")+1);
 					// determine whether the ring file exists, saved as its name and the path's extension
 					String type = path.substring(path.length() - 4);
-					if (F.fileExist(CI.RING_DIR + File.separator + ((SR)rings.get(position)).getName() + type)) {
+					if (F.fileExist(CI.RING_DIR + File.separator + ((Ring)rings.get(position)).getName() + type)) {
 						// local file, just play
-						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((SR)rings.get(position)).getName() + type);
+						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((Ring)rings.get(position)).getName() + type);
 					} else {
 						// determine temp is exist
 						if (F.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
@@ -146,7 +146,7 @@ public class RingPopuActivity extends Activity {
 								public void run() {
 									downBz = true;
 									RingPopuActivity.this.downFile(
-											"http://ringserver.example:8080/"+ ((SR)rings.get(position)).getwPath(),fileName);
+											"http://ringserver.example:8080/"+ ((Ring)rings.get(position)).getwPath(),fileName);
 								}
 							}).start();
 							RingPopuActivity.this.showPopuBar();
@@ -156,8 +156,8 @@ public class RingPopuActivity extends Activity {
 			}
 		});
 
-		rings = (List<SR>) gson.fromJson(result,new TypeToken<List<SR>>() {}.getType());
-		for (SR ring : rings) {
+		rings = (List<Ring>) gson.fromJson(result,new TypeToken<List<Ring>>() {}.getType());
+		for (Ring ring : rings) {
 			// The last four characters of wPath are the extension, e.g. ".mp3". A ring already
 			// saved locally gets setDownBz(2).
 			String type = ring.getwPath().substring(ring.getwPath().length() - 4);

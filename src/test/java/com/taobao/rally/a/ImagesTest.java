@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import c.j.a.GalleryViewPager;
-import c.j.b.u.c_2;
-import c.j.b.u.d;
+import c.j.b.u.ImageCache;
+import c.j.b.u.ImageFetcher;
 import c.j.c.CI;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class ImagesTest extends AppTest {
 
 	/** Waits for the downloads to end and a result to be posted, then delivers it. */
 	static void deliverResult() throws InterruptedException {
-		for (int i = 0; i < 500 && (shadowOf(Looper.getMainLooper()).isIdle() || running(d.class.getName())); i++) {
+		for (int i = 0; i < 500 && (shadowOf(Looper.getMainLooper()).isIdle() || running(ImageFetcher.class.getName())); i++) {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -95,10 +95,10 @@ public class ImagesTest extends AppTest {
 
 	@Test
 	public void fetcherSetsOnlyTheRowsCurrentUrlAndCachesIt() throws Exception {
-		d fetcher = new d(RuntimeEnvironment.getApplication(), 2);
+		ImageFetcher fetcher = new ImageFetcher(RuntimeEnvironment.getApplication(), 2);
 		fetcher.setLoadingImage(R.drawable.img_default);
 		fetcher.addImageCache(RuntimeEnvironment.getApplication(),
-				new c_2.ImageCacheParams(RuntimeEnvironment.getApplication(), "jiagu"));
+				new ImageCache.ImageCacheParams(RuntimeEnvironment.getApplication(), "jiagu"));
 		String older = HOST + "walltone/paper/2-City/city01.png";
 		String newer = HOST + "walltone/paper/2-City/city02.png";
 		ImageView row = new ImageView(RuntimeEnvironment.getApplication());

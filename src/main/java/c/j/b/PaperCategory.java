@@ -4,7 +4,7 @@ package c.j.b;
  * A wallpaper category, parsed by Gson from getCategoryInfo. cPath is the cover image under the
  * server's walltone folder.
  */
-public class WP {
+public class PaperCategory {
 	private int code;
 	private String cName;
 	private String cPath;

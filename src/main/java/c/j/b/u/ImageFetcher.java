@@ -14,20 +14,20 @@ import java.net.URL;
  * <p>
  * 功能：按地址下载图片到ImageView，带内存缓存
  */
-public class d {
+public class ImageFetcher {
 
 	private int mLoadingImage;
-	private c_2 mImageCache;
+	private ImageCache mImageCache;
 
-	public d(Context context, int imageCount) {
+	public ImageFetcher(Context context, int imageCount) {
 	}
 
 	public void setLoadingImage(int resId) {
 		mLoadingImage = resId;
 	}
 
-	public void addImageCache(Context context, c_2.ImageCacheParams cacheParams) {
-		mImageCache = new c_2(cacheParams);
+	public void addImageCache(Context context, ImageCache.ImageCacheParams cacheParams) {
+		mImageCache = new ImageCache(cacheParams);
 	}
 
 	/**

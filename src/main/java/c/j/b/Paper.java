@@ -4,7 +4,7 @@ package c.j.b;
  * A wallpaper of a category, parsed by Gson from GetCategoryImages. The saved-wallpapers screen
  * also uses it for a file name and its check state.
  */
-public class s {
+public class Paper {
 	private String wPath;
 	private String name;
 	private boolean check;

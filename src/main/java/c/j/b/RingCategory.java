@@ -3,7 +3,7 @@ package c.j.b;
 /**
  * A ring category, parsed by Gson from getToneCategoryInfo.
  */
-public class r {
+public class RingCategory {
 	private int code;
 	private String name;
 

@@ -1,6 +1,6 @@
 package c.j.b;
 
-public class SR {
+public class Ring {
 	private int id;
 	private String wallpaperPath;
 	private String name;

@@ -9,11 +9,11 @@ import android.util.LruCache;
  * <p>
  * 功能：图片内存缓存
  */
-public class c_2 {
+public class ImageCache {
 
 	private LruCache<String, Bitmap> mMemoryCache;
 
-	public c_2(ImageCacheParams cacheParams) {
+	public ImageCache(ImageCacheParams cacheParams) {
 		// Sized in kilobytes.
 		mMemoryCache = new LruCache<String, Bitmap>(cacheParams.memCacheSize) {
 			@Override
