@@ -16,8 +16,8 @@ public class GalleryViewPager extends ViewPager
 	PointF		last;
 
 	/**
-	 * Must be set before touch events arrive. NAP and P set it in setPrimaryItem to the page being
-	 * shown.
+	 * Must be set before touch events arrive. The pager adapters set it in setPrimaryItem to the
+	 * page being shown.
 	 */
 	public T	mCurrentView;
 

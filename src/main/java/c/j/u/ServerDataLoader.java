@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.a.PA;
-import c.j.a.RC;
+import c.j.a.PaperCategoryAdapter;
+import c.j.a.RingCategoryAdapter;
 import c.j.b.PaperCategory;
 import c.j.b.RingCategory;
 import c.j.c.CI;
@@ -240,13 +240,13 @@ public class ServerDataLoader {
 			titlTextView.setText(context.getString(R.string.wallpaper));
 			paperList = gson.fromJson(result, new TypeToken<List<PaperCategory>>() {
 			}.getType());
-			adapter = new PA(context, paperList);
+			adapter = new PaperCategoryAdapter(context, paperList);
 			listView.setAdapter(adapter);
 		} else if (api.equals("getToneCategoryInfo")) {
 			titlTextView.setText(context.getString(R.string.ring));
 			ringList = gson.fromJson(result, new TypeToken<List<RingCategory>>() {
 			}.getType());
-			adapter = new RC(context, ringList);
+			adapter = new RingCategoryAdapter(context, ringList);
 			listView.setAdapter(adapter);
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

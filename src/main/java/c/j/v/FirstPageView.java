@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.j.a.IA;
+import c.j.a.ImageAdapter;
 
 import com.taobao.rally.a.R;
 
@@ -27,7 +27,7 @@ public class FirstPageView {
 	private View view;
 	public String[] imgNames;
 	private List arrayList;
-	private IA listAdapter;
+	private ImageAdapter listAdapter;
 	private TextView tuijianText;
 	private ListView listView;
 
@@ -52,7 +52,7 @@ public class FirstPageView {
 		listView = (ListView) view.findViewById(R.id.img_list);
 		listView.setSelector(R.drawable.hide_listview_yellow_selector);
 		this.initList();
-		listAdapter = new IA(
+		listAdapter = new ImageAdapter(
 				context, arrayList);
 		listView.setAdapter(listAdapter);
 	}

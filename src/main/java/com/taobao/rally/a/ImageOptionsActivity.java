@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.a.GalleryViewPager;
-import c.j.a.P;
+import c.j.a.AssetPagerAdapter;
 import c.j.c.CI;
 import c.j.u.F;
 
@@ -45,7 +45,7 @@ public class ImageOptionsActivity extends Activity {
 	private TextView paperImage;
 	private int position;
 	private GalleryViewPager pager;
-	private P pagerAdapter;
+	private AssetPagerAdapter pagerAdapter;
 	private Bitmap bitMap;
 	private AssetManager assets;
 	private String[] imgs,imgNames;
@@ -215,7 +215,7 @@ public class ImageOptionsActivity extends Activity {
 		paperImage = (TextView) findViewById(R.id.paper_setting);
 		paperImage.setOnClickListener(new Listener());
 		pager = (GalleryViewPager) findViewById(R.id.pager);
-		pagerAdapter = new P(this, imgs);
+		pagerAdapter = new AssetPagerAdapter(this, imgs);
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(position);
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.j.a.IOA;
+import c.j.a.OnlineImageAdapter;
 import c.j.b.Paper;
 import c.j.c.CI;
 
@@ -44,7 +44,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 	private List<Paper> allList;
 	private Gson gson;
 	private Intent intent;
-	private IOA adapter;
+	private OnlineImageAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 		backBtn.setOnClickListener(this);
 		nextBtn.setOnClickListener(this);
 
-		adapter = new IOA(this, currentList);
+		adapter = new OnlineImageAdapter(this, currentList);
 		adapter.setCurrentPage(currentPage);
 		imgList.setAdapter(adapter);
 	}
@@ -141,7 +141,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 				initList();
 
 				adapter = null;
-				adapter = new IOA(this, currentList);
+				adapter = new OnlineImageAdapter(this, currentList);
 				adapter.setCurrentPage(currentPage);
 				imgList.setAdapter(adapter);
 			}
@@ -153,7 +153,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 				initList();
 				
 				adapter = null;
-				adapter = new IOA(this, currentList);
+				adapter = new OnlineImageAdapter(this, currentList);
 				adapter.setCurrentPage(currentPage);
 				imgList.setAdapter(adapter);
 			}

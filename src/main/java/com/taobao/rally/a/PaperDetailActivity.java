@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.a.GalleryViewPager;
-import c.j.a.NA;
+import c.j.a.UrlPagerAdapter;
 import c.j.b.Paper;
 import c.j.c.CI;
 import c.j.u.F;
@@ -49,7 +49,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
     private TextView paperImage;
     private int position; 
     private GalleryViewPager pager;
-    private NA adapter; 
+    private UrlPagerAdapter adapter; 
     private List<String> list;
     private AdView adview;
     private List<Paper> paperList;
@@ -111,7 +111,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 		paperImage.setOnClickListener(this);
 		pager = (GalleryViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(0);
-		adapter = new NA(this, list);
+		adapter = new UrlPagerAdapter(this, list);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(position);
 		pager.setPageMargin(40);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.a.GalleryViewPager;
-import c.j.a.NAP;
+import c.j.a.FilePagerAdapter;
 import c.j.c.CI;
 import c.j.u.F;
 
@@ -42,7 +42,7 @@ public class PaperPreviewActivity extends Activity implements OnClickListener{
     private TextView paperImage;
     private int position; 
     private GalleryViewPager pager;
-    private NAP adapter; 
+    private FilePagerAdapter adapter; 
     private List<String> list;
     private AdView adview;
    
@@ -83,7 +83,7 @@ public class PaperPreviewActivity extends Activity implements OnClickListener{
 		paperImage.setOnClickListener(this);
 		pager = (GalleryViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(0);
-		adapter = new NAP(this, list);
+		adapter = new FilePagerAdapter(this, list);
 		pager.setAdapter(adapter);
 		// This must come after setAdapter. Until the adapter is set there are no pages to select.
 		pager.setCurrentItem(position);

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.a.RA;
+import c.j.a.RingAdapter;
 import c.j.b.Ring;
 import c.j.c.CI;
 import c.j.u.F;
@@ -51,7 +51,7 @@ public class RingPopuActivity extends Activity {
 	private TextView titleText;
 	private Button backBtn;
 	private String result;
-	private RA adapter;
+	private RingAdapter adapter;
 	private Gson gson;
 	private String prePath = "/mnt/sdcard/ring";
 	private boolean playing;
@@ -167,7 +167,7 @@ public class RingPopuActivity extends Activity {
 			}
 		}
 
-		adapter = new RA(this, rings);
+		adapter = new RingAdapter(this, rings);
 		listView.setAdapter(adapter);
 	}
 
@@ -213,8 +213,8 @@ public class RingPopuActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// RA.times is static and outlives this activity, so it is reset on destroy.
-		RA.times = 0;
+		// RingAdapter.times is static and outlives this activity, so it is reset on destroy.
+		RingAdapter.times = 0;
 		player.stop();
 		player.release();
 		player = null;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import backend.BackendServer;
-import c.j.a.RA;
+import c.j.a.RingAdapter;
 import c.j.c.CI;
 import c.j.m.V;
 import c.j.u.ServerDataLoader;
@@ -63,7 +63,7 @@ public abstract class AppTest {
 		CI.paperResult = null;
 		CI.ringResult = null;
 		ServerDataLoader.runBz = 0;
-		RA.times = 0;
+		RingAdapter.times = 0;
 		delete(new File(CI.PAPER_DIR).getParentFile());
 	}
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.j.a.RA;
+import c.j.a.RingAdapter;
 import c.j.c.CI;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class RingTest extends AppTest {
 				new File(CI.RING_DIR, "Chime.mp3").length());
 		assertEquals(rings.getString(R.string.download_finish), ShadowToast.getTextOfLatestToast());
 		assertFalse("a saved ring downloads no more", row(list, 1).findViewById(R.id.ring_collection_img).isClickable());
-		await(() -> !running(RA.class.getName()));
+		await(() -> !running(RingAdapter.class.getName()));
 		row(list, 0).findViewById(R.id.ring_collection_img).performClick();
 		await(() -> collectLevel(list, 0) == 10000);
 		assertEquals("download_finish shows once", 1, ShadowToast.shownToastCount());

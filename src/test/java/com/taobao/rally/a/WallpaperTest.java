@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import c.j.a.GalleryViewPager;
-import c.j.a.P;
+import c.j.a.AssetPagerAdapter;
 import c.j.c.CI;
 import c.j.t.F;
 import c.j.t.T;
@@ -109,7 +109,7 @@ public class WallpaperTest extends AppTest {
 		setWallpaper(viewer);
 		share(viewer, "paper6.png");
 
-		F page = (F) new P(viewer, Arrays.asList("paper1.png")).instantiateItem(new FrameLayout(viewer), 0);
+		F page = (F) new AssetPagerAdapter(viewer, Arrays.asList("paper1.png")).instantiateItem(new FrameLayout(viewer), 0);
 		assertNotNull(page.getTouchView().paperBitmap);
 	}
 

@@ -22,7 +22,7 @@ import java.util.List;
 /*
  * 自定义的首页grid适配器
  */
-public class IA extends BaseAdapter
+public class ImageAdapter extends BaseAdapter
 {
 
 	/**
@@ -34,7 +34,7 @@ public class IA extends BaseAdapter
 
 	private AssetManager assetManager;
 
-	public IA(Context context, List list)
+	public ImageAdapter(Context context, List list)
 	{
 		this.context = context;
 		this.list = list;

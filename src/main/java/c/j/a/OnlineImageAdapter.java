@@ -22,7 +22,7 @@ import java.util.List;
  * 网络壁纸的适配器
  *
  */
-public class IOA extends BaseAdapter
+public class OnlineImageAdapter extends BaseAdapter
 {
 	private Context			context;
 	/**
@@ -32,7 +32,7 @@ public class IOA extends BaseAdapter
 	private ImageFetcher mBitmapImageFetcher;
 	private int currentPage;
 
-	public IOA(Context context, List<Paper> list)
+	public OnlineImageAdapter(Context context, List<Paper> list)
 	{
 		this.context = context;
 		this.list = list;

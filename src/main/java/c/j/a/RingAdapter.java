@@ -32,7 +32,7 @@ import java.util.List;
  * 类目铃声adapter
  * 
  */
-public class RA extends BaseAdapter
+public class RingAdapter extends BaseAdapter
 {
 
 	private Context			context;
@@ -43,7 +43,7 @@ public class RA extends BaseAdapter
 	 */
 	private int				current	= -1;
 
-	public RA(Context context, List<Ring> rings)
+	public RingAdapter(Context context, List<Ring> rings)
 	{
 		this.context = context;
 		this.rings = rings;
@@ -314,7 +314,7 @@ public class RA extends BaseAdapter
 	}
 
 	/**
-	 * Shared by every RA instance. It is only ever incremented from 0 to 1.
+	 * Shared by every RingAdapter instance. It is only ever incremented from 0 to 1.
 	 */
 	public static int	times	= 0;
 }

@@ -17,12 +17,12 @@ import java.util.List;
  * 铃声类目的adapter
  *
  */
-public class RC extends BaseAdapter
+public class RingCategoryAdapter extends BaseAdapter
 {
 	private Context		context;
 	private List<RingCategory>	ringList;
 
-	public RC(Context context, List<RingCategory> ringList)
+	public RingCategoryAdapter(Context context, List<RingCategory> ringList)
 	{
 		this.context = context;
 		this.ringList = ringList;

@@ -10,19 +10,19 @@ import java.util.List;
 /**
  * ViewPager适配器的基类，数据源为列表或数组
  */
-public class BPA extends PagerAdapter
+public class BasePagerAdapter extends PagerAdapter
 {
 	protected Context		mContext;
 	protected List<String>	mResources;
 	protected String[]		mResourcesStr;
 
-	public BPA(Context context, List<String> resources)
+	public BasePagerAdapter(Context context, List<String> resources)
 	{
 		mContext = context;
 		mResources = resources;
 	}
 
-	public BPA(Context context, String[] resources)
+	public BasePagerAdapter(Context context, String[] resources)
 	{
 		mContext = context;
 		mResourcesStr = resources;

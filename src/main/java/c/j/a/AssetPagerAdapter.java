@@ -1,27 +1,39 @@
 package c.j.a;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 
-import c.j.c.CI;
 import c.j.t.F;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 /**
- * 动态数据源的ViewPager适配器
+ * 静态数据源的ViewPager适配器
  */
-public class NAP extends BPA
+public class AssetPagerAdapter extends BasePagerAdapter
 {
-	public NAP(Context context, List<String> resources)
+
+	private AssetManager		assetMan;
+
+	public AssetPagerAdapter(Context context, List<String> resources)
+	{
+		this(context, resources.toArray(new String[resources.size()]));
+	}
+
+	/**
+	 * instantiateItem reads assetMan and the names array, which this constructor sets.
+	 */
+	public AssetPagerAdapter(Context context, String[] resources)
 	{
 		super(context, resources);
+		
+		assetMan = context.getAssets();
 	}
 
 	@Override
@@ -38,17 +50,15 @@ public class NAP extends BPA
 	@Override
 	public Object instantiateItem(ViewGroup collection, int position)
 	{
-
 		F imageView = new F(mContext);
 		Bitmap bitmap = null;
-		InputStream input=null;
+		InputStream ins = null;
 		try
 		{
-			// Images are read from CI.PAPER_DIR by the name at this position. A failed open leaves
-			// bitmap null.
-			input = new FileInputStream(CI.PAPER_DIR + File.separator + mResources.get(position));
-			bitmap = BitmapFactory.decodeStream(input);
-			input.close();
+			// Full-size images come from assets/bigimages, named by position.
+			ins = assetMan.open("bigimages" + File.separator + mResourcesStr[position]);
+			bitmap = BitmapFactory.decodeStream(ins);
+			ins.close();
 		}
 		catch (IOException e)
 		{

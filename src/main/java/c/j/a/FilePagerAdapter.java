@@ -1,39 +1,27 @@
 package c.j.a;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 
+import c.j.c.CI;
 import c.j.t.F;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 /**
- * 静态数据源的ViewPager适配器
+ * 动态数据源的ViewPager适配器
  */
-public class P extends BPA
+public class FilePagerAdapter extends BasePagerAdapter
 {
-
-	private AssetManager		assetMan;
-
-	public P(Context context, List<String> resources)
-	{
-		this(context, resources.toArray(new String[resources.size()]));
-	}
-
-	/**
-	 * instantiateItem reads assetMan and the names array, which this constructor sets.
-	 */
-	public P(Context context, String[] resources)
+	public FilePagerAdapter(Context context, List<String> resources)
 	{
 		super(context, resources);
-		
-		assetMan = context.getAssets();
 	}
 
 	@Override
@@ -50,15 +38,17 @@ public class P extends BPA
 	@Override
 	public Object instantiateItem(ViewGroup collection, int position)
 	{
+
 		F imageView = new F(mContext);
 		Bitmap bitmap = null;
-		InputStream ins = null;
+		InputStream input=null;
 		try
 		{
-			// Full-size images come from assets/bigimages, named by position.
-			ins = assetMan.open("bigimages" + File.separator + mResourcesStr[position]);
-			bitmap = BitmapFactory.decodeStream(ins);
-			ins.close();
+			// Images are read from CI.PAPER_DIR by the name at this position. A failed open leaves
+			// bitmap null.
+			input = new FileInputStream(CI.PAPER_DIR + File.separator + mResources.get(position));
+			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		}
 		catch (IOException e)
 		{

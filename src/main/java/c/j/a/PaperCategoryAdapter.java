@@ -21,7 +21,7 @@ import java.util.List;
  * 类目壁纸的adapter
  *
  */
-public class PA extends BaseAdapter
+public class PaperCategoryAdapter extends BaseAdapter
 {
 	private Context					context;
 	private List<PaperCategory>	paperList;
@@ -32,13 +32,13 @@ public class PA extends BaseAdapter
 	 */
 	private ImageFetcher mBitmapImageFetcher;
 
-	public PA(Context context, List<PaperCategory> paperList)
+	public PaperCategoryAdapter(Context context, List<PaperCategory> paperList)
 	{
 		this.context = context;
 		this.paperList = paperList;
 		mBitmapImageFetcher = new ImageFetcher(context, paperList.size());
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, "jiagu");
-		// Uses the same cache name and 15% memory share as IOA's fetcher.
+		// Uses the same cache name and 15% memory share as OnlineImageAdapter's fetcher.
 		cacheParams.setMemCacheSizePercent(context, 0.15f);
 		mBitmapImageFetcher.setLoadingImage(R.drawable.img_default);
 		mBitmapImageFetcher.addImageCache(context, cacheParams);

@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * 网络图片的ViewPager适配器，每页按地址下载
  */
-public class NA extends BPA
+public class UrlPagerAdapter extends BasePagerAdapter
 {
-	public NA(Context context, List<String> resources)
+	public UrlPagerAdapter(Context context, List<String> resources)
 	{
 		super(context, resources);
 	}
