@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 
-import c.j.t.F;
+import c.j.t.FileTouchImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,14 +43,14 @@ public class AssetPagerAdapter extends BasePagerAdapter
 		// The container must be a GalleryViewPager. Recording the shown page's view makes the
 		// pager's touch checks follow the current page.
 		GalleryViewPager viewPager = (GalleryViewPager) container;
-		F imageView = (F) object;
+		FileTouchImageView imageView = (FileTouchImageView) object;
 		viewPager.mCurrentView = imageView.getImageView();
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup collection, int position)
 	{
-		F imageView = new F(mContext);
+		FileTouchImageView imageView = new FileTouchImageView(mContext);
 		Bitmap bitmap = null;
 		InputStream ins = null;
 		try

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.j.t.T;
+import c.j.t.TouchImageView;
 
 /**
  * 封装ViewPager，处理触屏事件冲突
@@ -19,7 +19,7 @@ public class GalleryViewPager extends ViewPager
 	 * Must be set before touch events arrive. The pager adapters set it in setPrimaryItem to the
 	 * page being shown.
 	 */
-	public T	mCurrentView;
+	public TouchImageView	mCurrentView;
 
 	public GalleryViewPager(Context context, AttributeSet attrs)
 	{

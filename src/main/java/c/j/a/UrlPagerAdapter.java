@@ -3,7 +3,7 @@ package c.j.a;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import c.j.t.U;
+import c.j.t.UrlTouchImageView;
 
 import java.util.List;
 
@@ -22,14 +22,14 @@ public class UrlPagerAdapter extends BasePagerAdapter
 	{
 		super.setPrimaryItem(container, position, object);
 		GalleryViewPager viewPager = (GalleryViewPager) container;
-		U imageView = (U) object;
+		UrlTouchImageView imageView = (UrlTouchImageView) object;
 		viewPager.mCurrentView = imageView.getImageView();
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup collection, int position)
 	{
-		U imageView = new U(mContext);
+		UrlTouchImageView imageView = new UrlTouchImageView(mContext);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.setUrl(mResources.get(position));
 		collection.addView(imageView, 0);

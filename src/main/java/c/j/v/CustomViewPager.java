@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.j.t.T;
+import c.j.t.TouchImageView;
 
 /**
  * <p>
@@ -15,7 +15,7 @@ import c.j.t.T;
 public class CustomViewPager extends ViewPager {
 
 	PointF last;
-	public T mCurrentView;
+	public TouchImageView mCurrentView;
 
 	public CustomViewPager(Context context) {
 		super(context);

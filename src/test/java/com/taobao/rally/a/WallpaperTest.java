@@ -23,8 +23,8 @@ import android.widget.TextView;
 import c.j.a.GalleryViewPager;
 import c.j.a.AssetPagerAdapter;
 import c.j.c.CI;
-import c.j.t.F;
-import c.j.t.T;
+import c.j.t.FileTouchImageView;
+import c.j.t.TouchImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +109,7 @@ public class WallpaperTest extends AppTest {
 		setWallpaper(viewer);
 		share(viewer, "paper6.png");
 
-		F page = (F) new AssetPagerAdapter(viewer, Arrays.asList("paper1.png")).instantiateItem(new FrameLayout(viewer), 0);
+		FileTouchImageView page = (FileTouchImageView) new AssetPagerAdapter(viewer, Arrays.asList("paper1.png")).instantiateItem(new FrameLayout(viewer), 0);
 		assertNotNull(page.getTouchView().paperBitmap);
 	}
 
@@ -162,7 +162,7 @@ public class WallpaperTest extends AppTest {
 		drag(pager, 150);
 		assertEquals(2, pager.getCurrentItem());
 
-		T page = pager.mCurrentView;
+		TouchImageView page = pager.mCurrentView;
 		float cx = page.getWidth() / 2f, cy = page.getHeight() / 2f;
 		page.onTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy - 30));
 		page.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy - 30, cx, cy + 30));

@@ -16,23 +16,23 @@ import java.net.URL;
  * <p>
  * 功能：ViewPager的一页，按地址下载图片并显示进度
  */
-public class U extends FrameLayout {
+public class UrlTouchImageView extends FrameLayout {
 
-	private T mImageView;
+	private TouchImageView mImageView;
 	private ProgressBar mProgressBar;
 
-	public U(Context context) {
+	public UrlTouchImageView(Context context) {
 		super(context);
 		init(context);
 	}
 
-	public U(Context context, AttributeSet attrs) {
+	public UrlTouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
 
 	private void init(Context context) {
-		mImageView = new T(context);
+		mImageView = new TouchImageView(context);
 		addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		mProgressBar.setMax(100);
@@ -49,11 +49,11 @@ public class U extends FrameLayout {
 		new ImageLoadTask().execute(url);
 	}
 
-	public T getImageView() {
+	public TouchImageView getImageView() {
 		return mImageView;
 	}
 
-	public T getTouchView() {
+	public TouchImageView getTouchView() {
 		return mImageView;
 	}
 
@@ -75,8 +75,8 @@ public class U extends FrameLayout {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
 				conn.setConnectTimeout(10000);
-				I bis = new I(conn.getInputStream(), 8192, conn.getContentLength());
-				bis.setProgressListener(new I.InputStreamProgressListener() {
+				ProgressInputStream bis = new ProgressInputStream(conn.getInputStream(), 8192, conn.getContentLength());
+				bis.setProgressListener(new ProgressInputStream.InputStreamProgressListener() {
 					@Override
 					public void onProgress(float progressValue, long bytesLoaded, long bytesTotal) {
 						publishProgress((int) (progressValue * 100));

@@ -8,13 +8,13 @@ import java.io.InputStream;
  * <p>
  * 功能：读取时报告进度的输入流
  */
-public class I extends BufferedInputStream {
+public class ProgressInputStream extends BufferedInputStream {
 
 	private long total;
 	private long loaded;
 	private InputStreamProgressListener listener;
 
-	public I(InputStream in, int bufferSize, long total) {
+	public ProgressInputStream(InputStream in, int bufferSize, long total) {
 		super(in, bufferSize);
 		this.total = total;
 	}

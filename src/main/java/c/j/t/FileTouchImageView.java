@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class F extends U {
+public class FileTouchImageView extends UrlTouchImageView {
 
-	public F(Context context, AttributeSet attrs) {
+	public FileTouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public F(Context context) {
+	public FileTouchImageView(Context context) {
 		super(context);
 	}
 
@@ -29,7 +29,7 @@ public class F extends U {
 		new ImageLoadTask().execute(url);
 	}
 
-	public class ImageLoadTask extends U.ImageLoadTask {
+	public class ImageLoadTask extends UrlTouchImageView.ImageLoadTask {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bm = null;
@@ -39,9 +39,9 @@ public class F extends U {
 				String url = params[0];
 				File file = new File(url);
 				FileInputStream fis = new FileInputStream(file);
-				I bis = new I(
+				ProgressInputStream bis = new ProgressInputStream(
 						fis, 8192, file.length());
-				bis.setProgressListener(new I.InputStreamProgressListener() {
+				bis.setProgressListener(new ProgressInputStream.InputStreamProgressListener() {
 					@Override
 					public void onProgress(float progressValue,
 							long bytesLoaded, long bytesTotal) {

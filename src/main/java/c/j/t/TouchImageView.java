@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * <p>
  * 功能：可缩放拖动的图片，两指缩放，放大后单指拖动
  */
-public class T extends ImageView {
+public class TouchImageView extends ImageView {
 
 	private static final float MAX_ZOOM = 4f;
 
@@ -34,12 +34,12 @@ public class T extends ImageView {
 	private float fitScale = 1f;
 	private boolean zooming;
 
-	public T(Context context) {
+	public TouchImageView(Context context) {
 		super(context);
 		setScaleType(ScaleType.MATRIX);
 	}
 
-	public T(Context context, AttributeSet attrs) {
+	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
 	}
