@@ -25,7 +25,7 @@ import c.j.a.RingCategoryAdapter;
 import c.j.b.PaperCategory;
 import c.j.b.RingCategory;
 import c.j.c.CI;
-import c.j.m.H;
+import c.j.m.HttpUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -134,7 +134,7 @@ public class ServerDataLoader {
 					try {
 						// apiName can carry a query string, e.g.
 						// "GetCategoryImages?categoryCode=5" is appended after the separator.
-						result = H.getDataFromHttp("http://wallpaper-api.example:8080/walltone" + File.separator + apiName,
+						result = HttpUtil.getDataFromHttp("http://wallpaper-api.example:8080/walltone" + File.separator + apiName,
 							postParameters);
 						Log.d("debug", "http://wallpaper-api.example:8080/walltone" + File.separator + apiName);
 						Log.d("debug", String.valueOf(result));

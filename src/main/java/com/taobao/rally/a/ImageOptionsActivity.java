@@ -23,7 +23,7 @@ import android.widget.Toast;
 import c.j.a.GalleryViewPager;
 import c.j.a.AssetPagerAdapter;
 import c.j.c.CI;
-import c.j.u.F;
+import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -190,7 +190,7 @@ public class ImageOptionsActivity extends Activity {
 								// so it always saves the image on screen.
 								position = pager.getCurrentItem();
 								fileName = imgNames[position];
-								F.storeInSD(getImageFromAssetsFile(fileName),
+								FileUtil.storeInSD(getImageFromAssetsFile(fileName),
 										CI.PAPER_DIR,
 										fileName);
 
@@ -249,7 +249,7 @@ public class ImageOptionsActivity extends Activity {
 	private void initCollection() {
 		// A saved copy with the same name marks the image as collected and locks the checkbox, so
 		// each image is stored at most once.
-		if (F.fileExist(CI.PAPER_DIR
+		if (FileUtil.fileExist(CI.PAPER_DIR
 				+ File.separator
 				+ fileName)) {
 			collectionBtn.setClickable(false);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import c.j.c.CI;
-import c.j.m.V;
+import c.j.m.ViewManager;
 import c.j.u.ServerDataLoader;
 
 import com.google.ads.AdRequest;
@@ -32,7 +32,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout relativeLayout;
 	private ImageView homeImage, categoryImage, centerImage, moreImage;
 	private AdView adview;
-	private V viewManager;
+	private ViewManager viewManager;
 
 	/**
 	 * Static page marker: 1–4 for the tabs, plus 21, which onKeyDown treats as a page under
@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		current = 1;
 		selected = 1;
 		// 初始化管理器
-		viewManager = V.getViewManager(this);
+		viewManager = ViewManager.getViewManager(this);
 		// 初始化界面
 		initView();
 		// 初始化广告
@@ -155,8 +155,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Tabs 1–3 rebuild the center container from V. Tab 4 changes only the icons and keeps the
-	 * current view.
+	 * Tabs 1–3 rebuild the center container from ViewManager. Tab 4 changes only the icons and
+	 * keeps the current view.
 	 */
 	public void initBottom(int currentSelected) {
 		if (currentSelected == 1) {// 首页

@@ -22,7 +22,7 @@ import c.j.a.GalleryViewPager;
 import c.j.a.UrlPagerAdapter;
 import c.j.b.Paper;
 import c.j.c.CI;
-import c.j.u.F;
+import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -143,7 +143,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 		// For example, ".../img/a12.jpg" gives "a12.jpg". Every URL contains "/" from its prefix,
 		// so a name is always found.
 		String name =  url.substring(url.lastIndexOf("/") + 1);
-		boolean exist = F.fileExist(CI.PAPER_DIR + File.separator + name);
+		boolean exist = FileUtil.fileExist(CI.PAPER_DIR + File.separator + name);
 		//已经下载了
 		if(exist){
 			collectionBtn.setClickable(false);

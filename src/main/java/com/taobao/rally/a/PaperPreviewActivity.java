@@ -17,7 +17,7 @@ import android.widget.Toast;
 import c.j.a.GalleryViewPager;
 import c.j.a.FilePagerAdapter;
 import c.j.c.CI;
-import c.j.u.F;
+import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -114,7 +114,7 @@ public class PaperPreviewActivity extends Activity implements OnClickListener{
 			try {
 				// The path is PAPER_DIR joined to the list entry, so the entry must be a name
 				// only, not a path.
-				setWallpaper(F.getBitmap(CI.PAPER_DIR + File.separator + list.get(position)));
+				setWallpaper(FileUtil.getBitmap(CI.PAPER_DIR + File.separator + list.get(position)));
 				Toast.makeText(this, R.string.set_paper_ok,Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				Toast.makeText(this, R.string.set_paper_error,Toast.LENGTH_SHORT).show();

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.c.CI;
-import c.j.m.M;
-import c.j.u.F;
+import c.j.m.RingManager;
+import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -62,7 +62,7 @@ public class RingActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// get ring list
-		ringList = F.getRings(CI.RING_DIR);
+		ringList = FileUtil.getRings(CI.RING_DIR);
 
 		// initHeadView must run before editBtn is hidden, because it assigns editBtn. With no
 		// rings, listView and adapter stay unset.
@@ -226,7 +226,7 @@ public class RingActivity extends Activity implements
 			holder.alermImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					M ringManager = new M(RingActivity.this);
+					RingManager ringManager = new RingManager(RingActivity.this);
 					String absPath = CI.RING_DIR + File.separator + fullName;
 					ringManager.setMyAlarm(absPath);
 					Toast.makeText(context, R.string.alarm_ring,Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class RingActivity extends Activity implements
 			holder.messageImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					M ringManager = new M(RingActivity.this);
+					RingManager ringManager = new RingManager(RingActivity.this);
 					String absPath = CI.RING_DIR + File.separator +fullName;
 					ringManager.setMyNotification(absPath);
 					Toast.makeText(context, R.string.message_ring,Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class RingActivity extends Activity implements
 			holder.callImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					M ringManager = new M(RingActivity.this);
+					RingManager ringManager = new RingManager(RingActivity.this);
 					String absPath = CI.RING_DIR + File.separator + fullName;
 					ringManager.setMyRingtone(absPath);
 					Toast.makeText(context, R.string.come_ring,Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.c.CI;
-import c.j.u.F;
+import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -186,7 +186,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 			for(String fileName : currentSelectNameList){
 				// Only names whose file was actually deleted leave the list. A failed delete stays
 				// listed.
-				boolean b = F.deleteFile(CI.RING_DIR + File.separator + fileName);
+				boolean b = FileUtil.deleteFile(CI.RING_DIR + File.separator + fileName);
 				if(b){
 					list.remove(fileName);
 					hasDeleteList.add(fileName);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import c.j.a.RingAdapter;
 import c.j.b.Ring;
 import c.j.c.CI;
-import c.j.u.F;
+import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -123,12 +123,12 @@ public class RingPopuActivity extends Activity {
 					fileName = path.substring(path.lastIndexOf("/")+1);
 					// determine whether the ring file exists, saved as its name and the path's extension
 					String type = path.substring(path.length() - 4);
-					if (F.fileExist(CI.RING_DIR + File.separator + ((Ring)rings.get(position)).getName() + type)) {
+					if (FileUtil.fileExist(CI.RING_DIR + File.separator + ((Ring)rings.get(position)).getName() + type)) {
 						// local file, just play
 						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((Ring)rings.get(position)).getName() + type);
 					} else {
 						// determine temp is exist
-						if (F.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
+						if (FileUtil.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
 							RingPopuActivity.this.onStart(CI.TEMP_DIR + File.separator +fileName);
 						} else {
 							// else, download
@@ -162,7 +162,7 @@ public class RingPopuActivity extends Activity {
 			// saved locally gets setDownBz(2).
 			String type = ring.getwPath().substring(ring.getwPath().length() - 4);
 			String fileName = ring.getName() + type;
-			if (F.fileExist(CI.RING_DIR + File.separator + fileName)) {
+			if (FileUtil.fileExist(CI.RING_DIR + File.separator + fileName)) {
 				ring.setDownBz(2);
 			}
 		}

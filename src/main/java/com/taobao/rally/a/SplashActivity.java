@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import c.j.c.CI;
-import c.j.m.H;
+import c.j.m.HttpUtil;
 import c.j.u.NetworkChecker;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					CI.paperResult = H.getDataFromHttp("http://service.example:8080/walltone/getCategoryInfo",
+					CI.paperResult = HttpUtil.getDataFromHttp("http://service.example:8080/walltone/getCategoryInfo",
 							new ArrayList<Object>());
 					shared.edit().putString("paperResult", CI.paperResult)
 							.commit();
@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					CI.ringResult = H.getDataFromHttp("http://service.example:8080/walltone/getToneCategoryInfo",
+					CI.ringResult = HttpUtil.getDataFromHttp("http://service.example:8080/walltone/getToneCategoryInfo",
 							new ArrayList<Object>());
 					shared.edit().putString("ringResult", CI.ringResult)
 							.commit();
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					String admob = H.getDataFromHttp(CI.getAdmob,
+					String admob = HttpUtil.getDataFromHttp(CI.getAdmob,
 							new ArrayList<Object>());
 					// Keeps text from two chars after the last ':' to three before the end. For a
 					// 20-char reply with its last ':' at index 10, that is chars 12–16. A null or

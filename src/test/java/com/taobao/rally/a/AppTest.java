@@ -14,7 +14,7 @@ import android.widget.ListView;
 import backend.BackendServer;
 import c.j.a.RingAdapter;
 import c.j.c.CI;
-import c.j.m.V;
+import c.j.m.ViewManager;
 import c.j.u.ServerDataLoader;
 
 import com.sun.net.httpserver.HttpServer;
@@ -55,7 +55,7 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Field viewManager = V.class.getDeclaredField("viewManager");
+		Field viewManager = ViewManager.class.getDeclaredField("viewManager");
 		viewManager.setAccessible(true);
 		viewManager.set(null, null);
 		CI.activities.clear();

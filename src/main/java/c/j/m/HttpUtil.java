@@ -14,7 +14,7 @@ import java.util.List;
  * <p>
  * 功能：HTTP请求
  */
-public class H {
+public class HttpUtil {
 
 	/**
 	 * Posts the NameValuePair params form-encoded and returns the body. Anything but 200 throws.

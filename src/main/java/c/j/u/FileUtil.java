@@ -13,7 +13,7 @@ import java.util.Collections;
  * <p>
  * 功能：SD卡文件操作
  */
-public class F {
+public class FileUtil {
 
 	/**
 	 * Saves the bitmap as dir/name, making the folder when it is missing.

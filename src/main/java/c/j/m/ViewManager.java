@@ -7,23 +7,23 @@ import c.j.v.CategoryView;
 import c.j.v.FirstPageView;
 import c.j.v.PersonalCenterView;
 
-public class V {
+public class ViewManager {
 
 	private Context context;
 	private View view;
 
-	private V(Context context) {
+	private ViewManager(Context context) {
 		this.context = context;
 	}
 
 	/**
 	 * Only the first caller's Context is kept; contexts passed on later calls are ignored.
 	 */
-	private static V viewManager;
+	private static ViewManager viewManager;
 
-	public static V getViewManager(Context context) {
+	public static ViewManager getViewManager(Context context) {
 		if (viewManager == null) {
-			viewManager = new V(context);
+			viewManager = new ViewManager(context);
 		}
 		return viewManager;
 	}

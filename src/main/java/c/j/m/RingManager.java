@@ -18,11 +18,11 @@ import java.io.OutputStream;
  * <p>
  * 功能：设置铃声
  */
-public class M {
+public class RingManager {
 
 	private Context context;
 
-	public M(Context context) {
+	public RingManager(Context context) {
 		this.context = context;
 	}
 
