@@ -58,8 +58,7 @@ public class RingAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		Ring ring = rings.get(position);
-		return ring;
+		return rings.get(position);
 	}
 
 	@Override

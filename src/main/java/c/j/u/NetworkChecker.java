@@ -29,8 +29,7 @@ public class NetworkChecker {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo currentnetworkInfo = connectivity.getActiveNetworkInfo();
 		if (currentnetworkInfo != null) {
-			boolean result = currentnetworkInfo.isAvailable();
-			if (result) {
+			if (currentnetworkInfo.isAvailable()) {
 				flag = true;
 			} else {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {

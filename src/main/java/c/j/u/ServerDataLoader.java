@@ -204,7 +204,6 @@ public class ServerDataLoader {
 					// delivery a no-op.
 					if (runBz == 0) { // 线程锁定打开
 						runBz = -1;
-						new Intent();
 						MainActivity.current = 21;
 						if (apiName.equals("getCategoryInfo")) {
 							shared.edit().putString("paperResult", result).commit(); // 缓存获取分类信息

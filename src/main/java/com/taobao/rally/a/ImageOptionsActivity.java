@@ -115,7 +115,6 @@ public class ImageOptionsActivity extends Activity {
 		// index into imgNames.
 		position = getIntent().getIntExtra("position", 0);
 		fileName = imgNames[position]; 
-		assets = this.getAssets();
 		try {
 			// imgs and imgNames list the same asset folder, so one index names the same file in
 			// both: the pager shows imgs while collection and wallpaper use imgNames.

@@ -69,7 +69,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 
 		titleText.setText(cName);
 
-		allList = (List<Paper>) gson.fromJson(result,new TypeToken<List<Paper>>() {}.getType());
+		allList = gson.fromJson(result,new TypeToken<List<Paper>>() {}.getType());
 		CI.paperList = allList;
 		currentList = new ArrayList<Paper>();
 		initList();
@@ -140,7 +140,6 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 				currentText.setText(String.valueOf(currentPage));
 				initList();
 
-				adapter = null;
 				adapter = new OnlineImageAdapter(this, currentList);
 				adapter.setCurrentPage(currentPage);
 				imgList.setAdapter(adapter);
@@ -152,7 +151,6 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 				currentText.setText(String.valueOf(currentPage));
 				initList();
 				
-				adapter = null;
 				adapter = new OnlineImageAdapter(this, currentList);
 				adapter.setCurrentPage(currentPage);
 				imgList.setAdapter(adapter);

@@ -116,16 +116,15 @@ public class RingPopuActivity extends Activity {
 					Toast.makeText(RingPopuActivity.this, R.string.no_sdcard,Toast.LENGTH_SHORT).show();
 				} else {
 					adapter.setCurrent(position);
-					Ring sr = (Ring) rings.get(position);
-					String path = ((Ring)rings.get(position)).getwPath();
+					String path = rings.get(position).getwPath();
 					// Last path segment: "rings/x/bell.mp3" gives "bell.mp3". It is kept in a
 					// field for the download thread and the handler.
 					fileName = path.substring(path.lastIndexOf("/")+1);
 					// determine whether the ring file exists, saved as its name and the path's extension
 					String type = path.substring(path.length() - 4);
-					if (FileUtil.fileExist(CI.RING_DIR + File.separator + ((Ring)rings.get(position)).getName() + type)) {
+					if (FileUtil.fileExist(CI.RING_DIR + File.separator + rings.get(position).getName() + type)) {
 						// local file, just play
-						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +((Ring)rings.get(position)).getName() + type);
+						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +rings.get(position).getName() + type);
 					} else {
 						// determine temp is exist
 						if (FileUtil.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
@@ -146,7 +145,7 @@ public class RingPopuActivity extends Activity {
 								public void run() {
 									downBz = true;
 									RingPopuActivity.this.downFile(
-											"http://ringserver.example:8080/"+ ((Ring)rings.get(position)).getwPath(),fileName);
+											"http://ringserver.example:8080/"+ rings.get(position).getwPath(),fileName);
 								}
 							}).start();
 							RingPopuActivity.this.showPopuBar();
@@ -156,7 +155,7 @@ public class RingPopuActivity extends Activity {
 			}
 		});
 
-		rings = (List<Ring>) gson.fromJson(result,new TypeToken<List<Ring>>() {}.getType());
+		rings = gson.fromJson(result,new TypeToken<List<Ring>>() {}.getType());
 		for (Ring ring : rings) {
 			// The last four characters of wPath are the extension, e.g. ".mp3". A ring already
 			// saved locally gets setDownBz(2).
