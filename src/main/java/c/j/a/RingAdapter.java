@@ -207,17 +207,17 @@ public class RingAdapter extends BaseAdapter
 	private void downFile(Ring ring, Handler handler, String fileName)
 	{
 		int downLoadFileSize = 0;
-		HttpURLConnection conection = null;
+		HttpURLConnection connection = null;
 		InputStream input = null;
 		OutputStream outputstream = null;
 		File ringFile = null;
 		try
 		{
 			URL url = new URL("http://www.media-host.example:8080/" + ring.getwPath());
-			conection = (HttpURLConnection) url.openConnection();
-			conection.setConnectTimeout(10000);
-			int totalsize = conection.getContentLength();
-			input = conection.getInputStream();
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(10000);
+			int totalsize = connection.getContentLength();
+			input = connection.getInputStream();
 			File fileDir = new File(CI.RING_DIR);
 			if (!fileDir.exists())
 			{
@@ -273,9 +273,9 @@ public class RingAdapter extends BaseAdapter
 			{
 				e1.printStackTrace();
 			}
-			if (conection != null)
+			if (connection != null)
 			{
-				conection.disconnect();
+				connection.disconnect();
 			}
 			//重置下载进度
 			handler.sendEmptyMessage(3);

@@ -4,7 +4,7 @@ public class Ring {
 	private int id;
 	private String wallpaperPath;
 	private String name;
-	private int downloadCount;
+	private int downBz;
 	private boolean isPlaying;
 	private int level;
 
@@ -15,8 +15,8 @@ public class Ring {
 		this.id = id;
 	}
 	/**
-	 * Accessors for wallpaperPath and downloadCount are named getwPath/setwPath and
-	 * getDownBz/setDownBz; callers must use these names, not the field names.
+	 * wallpaperPath is the key of the ring's file path in the server's JSON; its accessors are
+	 * getwPath/setwPath, as Paper's.
 	 */
 	public String getwPath() {
 		return wallpaperPath;
@@ -31,10 +31,10 @@ public class Ring {
 		this.name = name;
 	}
 	public int getDownBz() {
-		return downloadCount;
+		return downBz;
 	}
-	public void setDownBz(int downloadCount) {
-		this.downloadCount = downloadCount;
+	public void setDownBz(int downBz) {
+		this.downBz = downBz;
 	}
 	public boolean isPlaying() {
 		return isPlaying;

@@ -57,7 +57,7 @@ public class ServerDataLoader {
 	private LayoutInflater inflater;
 	private ListView listView;
 	private View currentView, view;
-	private TextView titlTextView;
+	private TextView titleTextView;
 	private Gson gson;
 	private BaseAdapter adapter;
 	private List<PaperCategory> paperList;
@@ -233,16 +233,16 @@ public class ServerDataLoader {
 		// A sub-list is on screen however it was loaded, so back returns to the category list.
 		MainActivity.current = 21;
 		view = inflater.inflate(R.layout.img_category_view, null);
-		titlTextView = (TextView) view.findViewById(R.id.title_center);
+		titleTextView = (TextView) view.findViewById(R.id.title_center);
 		listView = (ListView) view.findViewById(R.id.img_category_list);
 		if (api.equals("getCategoryInfo")) {
-			titlTextView.setText(context.getString(R.string.wallpaper));
+			titleTextView.setText(context.getString(R.string.wallpaper));
 			paperList = gson.fromJson(result, new TypeToken<List<PaperCategory>>() {
 			}.getType());
 			adapter = new PaperCategoryAdapter(context, paperList);
 			listView.setAdapter(adapter);
 		} else if (api.equals("getToneCategoryInfo")) {
-			titlTextView.setText(context.getString(R.string.ring));
+			titleTextView.setText(context.getString(R.string.ring));
 			ringList = gson.fromJson(result, new TypeToken<List<RingCategory>>() {
 			}.getType());
 			adapter = new RingCategoryAdapter(context, ringList);

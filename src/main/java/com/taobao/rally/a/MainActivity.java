@@ -112,17 +112,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			current = 4;
 			initBottom(current);
 			String strUri = "market://search?q=pub:Sample+Studio";
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			localIntent.setData(Uri.parse(strUri));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setData(Uri.parse(strUri));
 			try {
-				this.startActivity(localIntent);
-			} catch (ActivityNotFoundException localActivityNotFoundException) {
+				this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
 				// Falls back to the web search page when no app handles the market: scheme. This
 				// fresh intent carries no NEW_TASK flag.
-				localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.setData(Uri.parse("http://market.android.com/search?q=pub:Sample+Studio"));
-				this.startActivity(localIntent);
+				intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("http://market.android.com/search?q=pub:Sample+Studio"));
+				this.startActivity(intent);
 			}
 			break;
 		}
@@ -221,14 +221,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						String strUri = "market://details?id="
 								+ getPackageName();
-						Intent localIntent = new Intent("android.intent.action.VIEW");
-						localIntent.setData(Uri.parse(strUri));
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(strUri));
 						try {
-							MainActivity.this.startActivity(localIntent);
-						} catch (ActivityNotFoundException localActivityNotFoundException) {
+							MainActivity.this.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
 							// Without a market app, opens the web store page through a chooser.
-							localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()));
-							MainActivity.this.startActivity(Intent.createChooser(localIntent,getTitle()));
+							intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()));
+							MainActivity.this.startActivity(Intent.createChooser(intent,getTitle()));
 						}
 					}
 				});

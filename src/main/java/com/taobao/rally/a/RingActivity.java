@@ -162,7 +162,7 @@ public class RingActivity extends Activity implements
 		private LinearLayout setLinearLayout;
 		private ImageView messageImageView;
 		private ImageView callImageView;
-		private ImageView alermImageView;
+		private ImageView alarmImageView;
 	}
 
 	public class RingSetAdapter extends BaseAdapter {
@@ -200,7 +200,7 @@ public class RingActivity extends Activity implements
 				holder.setLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_set);
 				holder.messageImageView = (ImageView) convertView.findViewById(R.id.set_message);
 				holder.callImageView = (ImageView) convertView.findViewById(R.id.set_call);
-				holder.alermImageView = (ImageView) convertView.findViewById(R.id.set_alerm);
+				holder.alarmImageView = (ImageView) convertView.findViewById(R.id.set_alerm);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -223,7 +223,7 @@ public class RingActivity extends Activity implements
 
 			// Listeners are set on every call, because a recycled row may now show another ring
 			// and each listener captures this row's fullName.
-			holder.alermImageView.setOnClickListener(new OnClickListener() {
+			holder.alarmImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RingManager ringManager = new RingManager(RingActivity.this);
@@ -265,7 +265,7 @@ public class RingActivity extends Activity implements
 	 * Toggle: a click on the ring already playing stops it. Any other click stops and releases the
 	 * current player and starts a new one for path.
 	 */
-	private void onStart(String path) {
+	private void play(String path) {
 		if (prePath.equals(path) && player.isPlaying()) {
 			// stop
 			player.stop();
@@ -309,11 +309,11 @@ public class RingActivity extends Activity implements
 		String fullName = ringList.get(position);
 		currentPosition = position;
 		// Rows are rebuilt after this handler returns, so they already see the playing flag set by
-		// onStart below.
+		// play below.
 		adapter.notifyDataSetChanged();
 		String absPath = CI.RING_DIR + File.separator + fullName;
 
-		this.onStart(absPath);
+		this.play(absPath);
 	}
 
 	@Override

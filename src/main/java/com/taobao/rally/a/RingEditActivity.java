@@ -110,7 +110,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 	 * Tapping the track that is playing stops it. Any other tap drops the old player and creates a
 	 * new one for the path. On completion the row icon goes back to stopped.
 	 */
-	private void onStart(String str) {
+	private void play(String str) {
 		if (prePath.equals(str) && player.isPlaying()) {
 			player.stop();
 			playing = false;
@@ -233,7 +233,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 		String selectedFileName = list.get(arg2);
 		// current is the row that shows the playing icon while playing is true.
 		current = arg2;
-		onStart(CI.RING_DIR + File.separator + selectedFileName);
+		play(CI.RING_DIR + File.separator + selectedFileName);
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -124,11 +124,11 @@ public class RingPopuActivity extends Activity {
 					String type = path.substring(path.length() - 4);
 					if (FileUtil.fileExist(CI.RING_DIR + File.separator + rings.get(position).getName() + type)) {
 						// local file, just play
-						RingPopuActivity.this.onStart(CI.RING_DIR + File.separator +rings.get(position).getName() + type);
+						RingPopuActivity.this.play(CI.RING_DIR + File.separator +rings.get(position).getName() + type);
 					} else {
 						// determine temp is exist
 						if (FileUtil.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
-							RingPopuActivity.this.onStart(CI.TEMP_DIR + File.separator +fileName);
+							RingPopuActivity.this.play(CI.TEMP_DIR + File.separator +fileName);
 						} else {
 							// else, download
 							selectView = view;
@@ -170,7 +170,7 @@ public class RingPopuActivity extends Activity {
 		listView.setAdapter(adapter);
 	}
 
-	private void onStart(String path) {
+	private void play(String path) {
 		// A click on the ring already playing stops it; otherwise the new path replaces the
 		// current player. The adapter is notified both ways so the icon follows.
 		if (prePath.equals(path) && player.isPlaying()) {
@@ -283,7 +283,7 @@ public class RingPopuActivity extends Activity {
 				selectView.setBackgroundColor(0x000000);
 				// dismiss progress dialog
 				RingPopuActivity.this.dismissPopuBar();
-				RingPopuActivity.this.onStart(CI.TEMP_DIR + File.separator + fileName);
+				RingPopuActivity.this.play(CI.TEMP_DIR + File.separator + fileName);
 
 				break;
 			// download failed
@@ -300,14 +300,14 @@ public class RingPopuActivity extends Activity {
 	private void downFile(String urlString,String fileName) {
 		InputStream inputstream = null;
 		OutputStream outputstream = null;
-		HttpURLConnection conection = null;
+		HttpURLConnection connection = null;
 		File ringFile = null;
 		try {
 			URL url = new URL(urlString);
-			conection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			// 20000 ms, 20 seconds, bounds only connecting.
-			conection.setConnectTimeout(20000);
-			inputstream = conection.getInputStream();
+			connection.setConnectTimeout(20000);
+			inputstream = connection.getInputStream();
 
 			File fileDir = new File(CI.TEMP_DIR);
 			if (!fileDir.exists()) {
@@ -345,8 +345,8 @@ public class RingPopuActivity extends Activity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if (conection != null) {
-				conection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 			handler.sendEmptyMessage(CI.LOADING_ERROR);
 		}
