@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.t.FileTouchImageView;
 
 import java.io.File;
@@ -44,9 +44,9 @@ public class FilePagerAdapter extends BasePagerAdapter
 		InputStream input=null;
 		try
 		{
-			// Images are read from CI.PAPER_DIR by the name at this position. A failed open leaves
-			// bitmap null.
-			input = new FileInputStream(CI.PAPER_DIR + File.separator + mResources.get(position));
+			// Images are read from CommonInfo.PAPER_DIR by the name at this position. A failed open
+			// leaves bitmap null.
+			input = new FileInputStream(CommonInfo.PAPER_DIR + File.separator + mResources.get(position));
 			bitmap = BitmapFactory.decodeStream(input);
 			input.close();
 		}

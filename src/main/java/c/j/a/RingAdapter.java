@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.j.b.Ring;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 
 import com.taobao.rally.a.R;
 
@@ -218,7 +218,7 @@ public class RingAdapter extends BaseAdapter
 			connection.setConnectTimeout(10000);
 			int totalsize = connection.getContentLength();
 			input = connection.getInputStream();
-			File fileDir = new File(CI.RING_DIR);
+			File fileDir = new File(CommonInfo.RING_DIR);
 			if (!fileDir.exists())
 			{
 				fileDir.mkdirs();

@@ -24,7 +24,7 @@ import c.j.a.PaperCategoryAdapter;
 import c.j.a.RingCategoryAdapter;
 import c.j.b.PaperCategory;
 import c.j.b.RingCategory;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.m.HttpUtil;
 
 import com.google.gson.Gson;
@@ -102,16 +102,16 @@ public class ServerDataLoader {
 					// Codes: NET_ERROR request threw, NO_NET no network, GET_DATA_FAILED null or
 					// empty body, GET_DATA_OK success with the body in obj.
 					switch (msg.what) {
-					case CI.NET_ERROR: // 网络异常
+					case CommonInfo.NET_ERROR: // 网络异常
 						Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
 						break;
-					case CI.NO_NET: // 获取无网络
+					case CommonInfo.NO_NET: // 获取无网络
 						Toast.makeText(context, R.string.no_net, Toast.LENGTH_SHORT).show();
 						break;
-					case CI.GET_DATA_FAILED: // 获取数据失败
+					case CommonInfo.GET_DATA_FAILED: // 获取数据失败
 						Toast.makeText(context, R.string.get_data_failed, Toast.LENGTH_SHORT).show();
 						break;
-					case CI.GET_DATA_OK: // 获取数据成功，回调
+					case CommonInfo.GET_DATA_OK: // 获取数据成功，回调
 						callback.getResult(apiName, (String) msg.obj);
 						break;
 					default:
@@ -141,35 +141,35 @@ public class ServerDataLoader {
 
 					} catch (Exception e) {
 						Log.d("debug", e.toString());
-						handler.sendMessage(handler.obtainMessage(CI.NET_ERROR, run, 0));
+						handler.sendMessage(handler.obtainMessage(CommonInfo.NET_ERROR, run, 0));
 						// Returning here keeps the failure from also sending GET_DATA_FAILED.
 						return;
 					}
 					// An empty body counts as a failure, the same as null.
 					if (result != null && !("").equals(result)) {
 						Message msg = new Message();
-						msg.what = CI.GET_DATA_OK;
+						msg.what = CommonInfo.GET_DATA_OK;
 						msg.obj = result;
 						msg.arg1 = run;
 						handler.sendMessage(msg);
 					} else {
-						handler.sendMessage(handler.obtainMessage(CI.GET_DATA_FAILED, run, 0));
+						handler.sendMessage(handler.obtainMessage(CommonInfo.GET_DATA_FAILED, run, 0));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(CI.NO_NET, run, 0));
+					handler.sendMessage(handler.obtainMessage(CommonInfo.NO_NET, run, 0));
 				}
 			}
 		};
 	}
 
 	/**
-	 * For the two category names the lookup order is: in-memory CI result, then the
+	 * For the two category names the lookup order is: in-memory CommonInfo result, then the
 	 * SharedPreferences copy, then the server. Any other name is fetched. A null pairs list
 	 * becomes an empty one.
 	 */
 	public void getInfoFromServer(String apiName, final FrameLayout frameLayout, View parentView, List<NameValuePair> pairs) {
-		if (apiName == "getCategoryInfo" && CI.paperResult != null) {
-			String result = CI.paperResult;
+		if (apiName == "getCategoryInfo" && CommonInfo.paperResult != null) {
+			String result = CommonInfo.paperResult;
 			view = getView(apiName, result);
 			frameLayout.removeAllViews();
 			frameLayout.addView(view);
@@ -178,8 +178,8 @@ public class ServerDataLoader {
 			view = getView(apiName, result);
 			frameLayout.removeAllViews();
 			frameLayout.addView(view);
-		} else if (apiName == "getToneCategoryInfo" && CI.ringResult != null) {
-			String result = CI.ringResult;
+		} else if (apiName == "getToneCategoryInfo" && CommonInfo.ringResult != null) {
+			String result = CommonInfo.ringResult;
 			view = getView(apiName, result);
 			frameLayout.removeAllViews();
 			frameLayout.addView(view);
@@ -322,11 +322,11 @@ public class ServerDataLoader {
 	}
 
 	/**
-	 * The dialog is attached to the last entry of CI.activities, so that list must be non-empty
-	 * whenever a loader is constructed.
+	 * The dialog is attached to the last entry of CommonInfo.activities, so that list must be
+	 * non-empty whenever a loader is constructed.
 	 */
 	private void initPopuBar() {
-		progressDialog = new ProgressDialog(CI.activities.get(CI.activities.size() - 1),
+		progressDialog = new ProgressDialog(CommonInfo.activities.get(CommonInfo.activities.size() - 1),
 			R.style.theme_dialog_alert);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

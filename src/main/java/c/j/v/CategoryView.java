@@ -84,7 +84,7 @@ public class CategoryView implements AdapterView.OnItemClickListener {
 
 		if (position == 0) {
 			// A new loader per click. Its constructor needs a Looper thread and a non-empty
-			// CI.activities. A null pairs list is replaced inside.
+			// CommonInfo.activities. A null pairs list is replaced inside.
 			ServerDataLoader service = new ServerDataLoader(context);
 			// The clicked row is passed so it can be highlighted while loading.
 			service.getInfoFromServer("getCategoryInfo",frameLayout, view, null);

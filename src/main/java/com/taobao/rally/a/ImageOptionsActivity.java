@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import c.j.a.GalleryViewPager;
 import c.j.a.AssetPagerAdapter;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
@@ -61,35 +61,35 @@ public class ImageOptionsActivity extends Activity {
 		// and SHARE to LOADING_ERROR handle the share button.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case CI.PAPER_SETTING:
+			case CommonInfo.PAPER_SETTING:
 				paperImage.setClickable(false);
 				break;
-			case CI.PAPER_SETTING_ERROR:
+			case CommonInfo.PAPER_SETTING_ERROR:
 				paperImage.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.set_paper_error,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case CI.PAPER_SETTING_OK:
+			case CommonInfo.PAPER_SETTING_OK:
 				paperImage.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.set_paper_ok,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case CI.SHARE:
+			case CommonInfo.SHARE:
 				Toast.makeText(ImageOptionsActivity.this, R.string.sharing,
 						Toast.LENGTH_SHORT).show();
 				
 				shareBtn.setClickable(false);
 				break;
-			case CI.SHARING:
+			case CommonInfo.SHARING:
 				// Without a break, SHARING falls through into LOADING, so starting a share also
 				// shows the loading toast.
 				shareBtn.setClickable(true);
-			case CI.LOADING:
+			case CommonInfo.LOADING:
 				shareBtn.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.loading,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case CI.LOADING_ERROR:
+			case CommonInfo.LOADING_ERROR:
 				shareBtn.setClickable(true);
 				Toast.makeText(ImageOptionsActivity.this, R.string.loading_error,
 						Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class ImageOptionsActivity extends Activity {
 	private void initAd(){
 		// 初始化广告
 		adview = new AdView(this, AdSize.SMART_BANNER,
-				CI.ADMOB);
+				CommonInfo.ADMOB);
 		LinearLayout fatherLayout = (LinearLayout) findViewById(R.id.ll_ad);
 		fatherLayout.addView(adview);
 		AdRequest request = new AdRequest();
@@ -190,7 +190,7 @@ public class ImageOptionsActivity extends Activity {
 								position = pager.getCurrentItem();
 								fileName = imgNames[position];
 								FileUtil.storeInSD(getImageFromAssetsFile(fileName),
-										CI.PAPER_DIR,
+										CommonInfo.PAPER_DIR,
 										fileName);
 
 								initCollection();
@@ -248,7 +248,7 @@ public class ImageOptionsActivity extends Activity {
 	private void initCollection() {
 		// A saved copy with the same name marks the image as collected and locks the checkbox, so
 		// each image is stored at most once.
-		if (FileUtil.fileExist(CI.PAPER_DIR
+		if (FileUtil.fileExist(CommonInfo.PAPER_DIR
 				+ File.separator
 				+ fileName)) {
 			collectionBtn.setClickable(false);
@@ -280,7 +280,7 @@ public class ImageOptionsActivity extends Activity {
 				ImageOptionsActivity.this.finish();
 				break;
 			case R.id.btn_share:
-				handler.sendEmptyMessage(CI.SHARING);
+				handler.sendEmptyMessage(CommonInfo.SHARING);
 				new Thread(new Runnable() {
 					
 					public void run() {
@@ -294,7 +294,7 @@ public class ImageOptionsActivity extends Activity {
 							// name, and the shared Uri below points at the same file.
 							fos = new FileOutputStream(new File(dir, imgs[position]));
 						} catch (FileNotFoundException e) {
-							handler.sendEmptyMessage(CI.LOADING_ERROR);
+							handler.sendEmptyMessage(CommonInfo.LOADING_ERROR);
 							return ;
 						}
 						
@@ -325,7 +325,7 @@ public class ImageOptionsActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				// Disables the button until PAPER_SETTING_ERROR or PAPER_SETTING_OK arrives, so a second tap cannot start
 				// another wallpaper thread while one is running.
-				handler.sendEmptyMessage(CI.PAPER_SETTING);
+				handler.sendEmptyMessage(CommonInfo.PAPER_SETTING);
 				// The page is read here, on the UI thread; the worker writes none of the fields
 				// that the UI thread reads.
 				final String name = imgNames[pager.getCurrentItem()];
@@ -334,9 +334,9 @@ public class ImageOptionsActivity extends Activity {
 					public void run() {
 						try {
 							setWallpaper(getImageFromAssetsFile(name));
-							handler.sendEmptyMessage(CI.PAPER_SETTING_OK);
+							handler.sendEmptyMessage(CommonInfo.PAPER_SETTING_OK);
 						} catch (IOException e) {
-							handler.sendEmptyMessage(CI.PAPER_SETTING_ERROR);
+							handler.sendEmptyMessage(CommonInfo.PAPER_SETTING_ERROR);
 						}
 					}
 				}).start();

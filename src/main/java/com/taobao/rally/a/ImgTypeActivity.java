@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import c.j.a.OnlineImageAdapter;
 import c.j.b.Paper;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -70,7 +70,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 		titleText.setText(cName);
 
 		allList = gson.fromJson(result,new TypeToken<List<Paper>>() {}.getType());
-		CI.paperList = allList;
+		CommonInfo.paperList = allList;
 		currentList = new ArrayList<Paper>();
 		initList();
 		currentText.setText(String.valueOf(currentPage));
@@ -96,7 +96,7 @@ public class ImgTypeActivity extends Activity implements OnClickListener {
 	}
 
 	private void initAd() {
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_ad);
 		layout.addView(adview);
 		adview.loadAd(new AdRequest());

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.m.ViewManager;
 import c.j.u.ServerDataLoader;
 
@@ -25,7 +25,7 @@ import com.google.ads.AdView;
 
 /**
  * Host screen with four bottom tabs. Tabs 1–3 swap the view in the center container, and tab 4
- * opens the store. It is registered in CI.activities so the exit dialog can finish it.
+ * opens the store. It is registered in CommonInfo.activities so the exit dialog can finish it.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 
@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acitivity_main);
 		// Added on every creation; removed when destroyed, and the exit dialog clears the list.
-		CI.activities.add(MainActivity.this);
+		CommonInfo.activities.add(MainActivity.this);
 		current = 1;
 		selected = 1;
 		// 初始化管理器
@@ -71,10 +71,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The unit id comes from CI.ADMOB, which SplashActivity sets before starting this activity.
+	 * The unit id comes from CommonInfo.ADMOB, which SplashActivity sets before starting this
+	 * activity.
 	 */
 	private void initAd() {
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_ad);
 		layout.addView(adview);
 
@@ -85,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CI.activities.remove(this);
+		CommonInfo.activities.remove(this);
 	}
 
 	@Override
@@ -237,10 +238,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						dialog.dismiss();
 						// Finishes every registered activity, then clears the list so it holds no
 						// finished activities.
-						for (Activity a : CI.activities) {
+						for (Activity a : CommonInfo.activities) {
 							a.finish();
 						}
-						CI.activities.clear();
+						CommonInfo.activities.clear();
 						MainActivity.this.finish();
 						((ActivityManager) MainActivity.this.getSystemService(ACTIVITY_SERVICE)).killBackgroundProcesses("com.jiagu.activity");
 					}

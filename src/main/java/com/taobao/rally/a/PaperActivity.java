@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import c.j.b.Paper;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Shows images in CI.PAPER_DIR two per row, with checkboxes for multi-delete. The left header
- * button toggles between select all and cancel, or becomes back once nothing is left.
+ * Shows images in CommonInfo.PAPER_DIR two per row, with checkboxes for multi-delete. The left
+ * header button toggles between select all and cancel, or becomes back once nothing is left.
  */
 public class PaperActivity extends Activity implements OnClickListener {
 
@@ -51,7 +51,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		// Entries become names through String.valueOf. The adapter later casts this list to
 		// ArrayList<String>, so FileUtil.getImages must return one.
-		list = FileUtil.getImages(CI.PAPER_DIR);
+		list = FileUtil.getImages(CommonInfo.PAPER_DIR);
 		paperList = new ArrayList<Paper>();
 		currentSelectList = new ArrayList<String>();
 
@@ -83,7 +83,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 	}
 
 	private void initAd() {
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_ad);
 		layout.addView(adview);
 		AdRequest request = new AdRequest();
@@ -154,8 +154,8 @@ public class PaperActivity extends Activity implements OnClickListener {
 			currentSelectList.addAll(set);
 			if(currentSelectList.size()!=0){
 				for (String string : currentSelectList) {
-					if (FileUtil.fileExist(CI.PAPER_DIR + File.separator+ string)) {
-						FileUtil.deleteFile(CI.PAPER_DIR + File.separator+ string);
+					if (FileUtil.fileExist(CommonInfo.PAPER_DIR + File.separator+ string)) {
+						FileUtil.deleteFile(CommonInfo.PAPER_DIR + File.separator+ string);
 					}
 				}
 				list.removeAll(currentSelectList);// 从数组中移除删除的图片名称，如果不涮新，当再次删除时数组中会将已经删除的照片信息包括在内
@@ -243,7 +243,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 			final ViewHolder holder2 = holder;
 			final Paper lp = paperList.get(position * 2);// 左显示图片
 			holder.leftCheck.setChecked(lp.isCheck());
-			holder.leftImage.setImageBitmap(FileUtil.getBitmap(CI.PAPER_DIR+ File.separator + lp.getName()));
+			holder.leftImage.setImageBitmap(FileUtil.getBitmap(CommonInfo.PAPER_DIR+ File.separator + lp.getName()));
 			holder.leftRL.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -282,7 +282,7 @@ public class PaperActivity extends Activity implements OnClickListener {
 			if (position * 2 + 1 != list.size()) {// 如果到头了，就不再显示右边
 				final Paper rp = paperList.get(position * 2 + 1);// 获取实体信息
 				holder.rightRL.setVisibility(View.VISIBLE);
-				holder.rightImage.setImageBitmap(FileUtil.getBitmap(CI.PAPER_DIR + File.separator+ rp.getName()));
+				holder.rightImage.setImageBitmap(FileUtil.getBitmap(CommonInfo.PAPER_DIR + File.separator+ rp.getName()));
 				holder.rightRL.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

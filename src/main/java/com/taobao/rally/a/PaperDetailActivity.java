@@ -21,7 +21,7 @@ import android.widget.Toast;
 import c.j.a.GalleryViewPager;
 import c.j.a.UrlPagerAdapter;
 import c.j.b.Paper;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the remote wallpapers described by CI.paperList. The current page can be saved to
- * PAPER_DIR, set as the wallpaper, or shared.
+ * Pages through the remote wallpapers described by CommonInfo.paperList. The current page can be
+ * saved to PAPER_DIR, set as the wallpaper, or shared.
  */
 public class PaperDetailActivity extends Activity implements OnClickListener{
    
@@ -58,8 +58,9 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_options);
-		// CI.paperList is shared static state and must be filled before this activity starts.
-		paperList = CI.paperList;
+		// CommonInfo.paperList is shared static state and must be filled before this activity
+		// starts.
+		paperList = CommonInfo.paperList;
 		Intent intent = getIntent();
 		// A missing "position" extra opens the first page.
 		position = intent.getIntExtra("position",0);
@@ -85,7 +86,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 	}
 
 	private void initAd(){
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ll_ad);
         layout.addView(adview);
 	    adview.loadAd(new AdRequest());
@@ -143,7 +144,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 		// For example, ".../img/a12.jpg" gives "a12.jpg". Every URL contains "/" from its prefix,
 		// so a name is always found.
 		String name =  url.substring(url.lastIndexOf("/") + 1);
-		boolean exist = FileUtil.fileExist(CI.PAPER_DIR + File.separator + name);
+		boolean exist = FileUtil.fileExist(CommonInfo.PAPER_DIR + File.separator + name);
 		//已经下载了
 		if(exist){
 			collectionBtn.setClickable(false);
@@ -168,7 +169,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 				Toast.makeText(PaperDetailActivity.this, R.string.no_sdcard ,Toast.LENGTH_SHORT).show();
 				break;
 			}
-			File f1 = new File(CI.PAPER_DIR);
+			File f1 = new File(CommonInfo.PAPER_DIR);
 			if(!f1.exists()){
 				f1.mkdirs();
 			}else if(!f1.isDirectory()){
@@ -176,7 +177,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 			}
 			String url = list.get(position) ;
 			String name =  url.substring(url.lastIndexOf("/") + 1);
-			File file = new File(CI.PAPER_DIR,name);
+			File file = new File(CommonInfo.PAPER_DIR,name);
 			FileOutputStream outFile = null;
 			try {
 				// Saves the bitmap currently displayed, not a fresh download. PNG ignores the
@@ -207,15 +208,15 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 				@Override
 				public void run() {
 					try {
-						handler.sendEmptyMessage(CI.PAPER_SETTING);
+						handler.sendEmptyMessage(CommonInfo.PAPER_SETTING);
 						setWallpaper(pager.mCurrentView.paperBitmap);
-						handler.sendEmptyMessage(CI.PAPER_SETTING_OK);
+						handler.sendEmptyMessage(CommonInfo.PAPER_SETTING_OK);
 					} catch (IOException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(CI.PAPER_SETTING_ERROR);
+						handler.sendEmptyMessage(CommonInfo.PAPER_SETTING_ERROR);
 					} catch (Exception e) {
 						paperImage.setClickable(true);
-						handler.sendEmptyMessage(CI.LOADING);
+						handler.sendEmptyMessage(CommonInfo.LOADING);
 					}
 				}
 			}).start();
@@ -227,7 +228,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(CI.SHARE);
+					handler.sendEmptyMessage(CommonInfo.SHARE);
 					File path = PaperDetailActivity.this.getExternalCacheDir();
 					File f = new File(path,list.get(position).substring(list.get(position).lastIndexOf("/") + 1));
 					FileOutputStream outFileShare = null;
@@ -237,7 +238,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 						outFileShare.close();
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
-						handler.sendEmptyMessage(CI.LOADING_ERROR);
+						handler.sendEmptyMessage(CommonInfo.LOADING_ERROR);
 						return;
 					}catch (Exception e1) {
 						try {
@@ -245,7 +246,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 						} catch (IOException e2) {
 							e2.printStackTrace();
 						}
-						handler.sendEmptyMessage(CI.LOADING);
+						handler.sendEmptyMessage(CommonInfo.LOADING);
 						return;
 					}
 				
@@ -257,7 +258,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_subject) + "https://play.google.com/store/apps/details?id=" + getPackageName()); 
 				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(Intent.createChooser(intent, getTitle()));  
-					handler.sendEmptyMessage(CI.SHARING);
+					handler.sendEmptyMessage(CommonInfo.SHARING);
 				} 
 			}).start();
 			break;
@@ -292,29 +293,29 @@ public class PaperDetailActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case CI.LOADING:
+			case CommonInfo.LOADING:
 				shareBtn.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.loading, Toast.LENGTH_SHORT).show();
 				break;
-			case CI.LOADING_ERROR:
+			case CommonInfo.LOADING_ERROR:
 				shareBtn.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.loading_error, Toast.LENGTH_SHORT).show();
 				break;
-			case CI.SHARE:
+			case CommonInfo.SHARE:
 				Toast.makeText(PaperDetailActivity.this, R.string.sharing, Toast.LENGTH_SHORT).show();
 				shareBtn.setClickable(false);
 				break;
-			case CI.SHARING:
+			case CommonInfo.SHARING:
 				shareBtn.setClickable(true);
 				break;
-			case CI.PAPER_SETTING:
+			case CommonInfo.PAPER_SETTING:
 				paperImage.setClickable(false);
 				break;
-			case CI.PAPER_SETTING_ERROR:
+			case CommonInfo.PAPER_SETTING_ERROR:
 				paperImage.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.set_paper_error, Toast.LENGTH_SHORT).show();
 				break;
-			case CI.PAPER_SETTING_OK:
+			case CommonInfo.PAPER_SETTING_OK:
 				paperImage.setClickable(true);
 				Toast.makeText(PaperDetailActivity.this, R.string.set_paper_ok, Toast.LENGTH_SHORT).show();
 				break;

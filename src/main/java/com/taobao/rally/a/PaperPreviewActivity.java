@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import c.j.a.GalleryViewPager;
 import c.j.a.FilePagerAdapter;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
@@ -30,8 +30,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Shows the wallpapers already saved under CI.PAPER_DIR in a pager. Each list entry is a bare file
- * name inside that directory, and position is the index of the page on screen.
+ * Shows the wallpapers already saved under CommonInfo.PAPER_DIR in a pager. Each list entry is a
+ * bare file name inside that directory, and position is the index of the page on screen.
  */
 public class PaperPreviewActivity extends Activity implements OnClickListener{
    
@@ -60,7 +60,7 @@ public class PaperPreviewActivity extends Activity implements OnClickListener{
 	}
 
 	private void initAd(){
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ll_ad);
         layout.addView(adview);
 	    adview.loadAd(new AdRequest());
@@ -114,7 +114,7 @@ public class PaperPreviewActivity extends Activity implements OnClickListener{
 			try {
 				// The path is PAPER_DIR joined to the list entry, so the entry must be a name
 				// only, not a path.
-				setWallpaper(FileUtil.getBitmap(CI.PAPER_DIR + File.separator + list.get(position)));
+				setWallpaper(FileUtil.getBitmap(CommonInfo.PAPER_DIR + File.separator + list.get(position)));
 				Toast.makeText(this, R.string.set_paper_ok,Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				Toast.makeText(this, R.string.set_paper_error,Toast.LENGTH_SHORT).show();

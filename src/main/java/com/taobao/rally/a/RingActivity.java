@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.m.RingManager;
 import c.j.u.FileUtil;
 
@@ -62,7 +62,7 @@ public class RingActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// get ring list
-		ringList = FileUtil.getRings(CI.RING_DIR);
+		ringList = FileUtil.getRings(CommonInfo.RING_DIR);
 
 		// initHeadView must run before editBtn is hidden, because it assigns editBtn. With no
 		// rings, listView and adapter stay unset.
@@ -82,7 +82,7 @@ public class RingActivity extends Activity implements
 	}
 
 	private void initAd() {
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_ad);
 		layout.addView(adview);
 		adview.loadAd(new AdRequest());
@@ -227,7 +227,7 @@ public class RingActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					RingManager ringManager = new RingManager(RingActivity.this);
-					String absPath = CI.RING_DIR + File.separator + fullName;
+					String absPath = CommonInfo.RING_DIR + File.separator + fullName;
 					ringManager.setMyAlarm(absPath);
 					Toast.makeText(context, R.string.alarm_ring,Toast.LENGTH_SHORT).show();
 				}
@@ -236,7 +236,7 @@ public class RingActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					RingManager ringManager = new RingManager(RingActivity.this);
-					String absPath = CI.RING_DIR + File.separator +fullName;
+					String absPath = CommonInfo.RING_DIR + File.separator +fullName;
 					ringManager.setMyNotification(absPath);
 					Toast.makeText(context, R.string.message_ring,Toast.LENGTH_SHORT).show();
 				}
@@ -245,7 +245,7 @@ public class RingActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					RingManager ringManager = new RingManager(RingActivity.this);
-					String absPath = CI.RING_DIR + File.separator + fullName;
+					String absPath = CommonInfo.RING_DIR + File.separator + fullName;
 					ringManager.setMyRingtone(absPath);
 					Toast.makeText(context, R.string.come_ring,Toast.LENGTH_SHORT).show();
 				}
@@ -311,7 +311,7 @@ public class RingActivity extends Activity implements
 		// Rows are rebuilt after this handler returns, so they already see the playing flag set by
 		// play below.
 		adapter.notifyDataSetChanged();
-		String absPath = CI.RING_DIR + File.separator + fullName;
+		String absPath = CommonInfo.RING_DIR + File.separator + fullName;
 
 		this.play(absPath);
 	}

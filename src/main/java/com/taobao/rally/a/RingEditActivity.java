@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
@@ -79,7 +79,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 	} 
 
 	private void initAd(){
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ll_ad);
         layout.addView(adview);
 	    adview.loadAd(new AdRequest());
@@ -186,7 +186,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 			for(String fileName : currentSelectNameList){
 				// Only names whose file was actually deleted leave the list. A failed delete stays
 				// listed.
-				boolean b = FileUtil.deleteFile(CI.RING_DIR + File.separator + fileName);
+				boolean b = FileUtil.deleteFile(CommonInfo.RING_DIR + File.separator + fileName);
 				if(b){
 					list.remove(fileName);
 					hasDeleteList.add(fileName);
@@ -233,7 +233,7 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 		String selectedFileName = list.get(arg2);
 		// current is the row that shows the playing icon while playing is true.
 		current = arg2;
-		play(CI.RING_DIR + File.separator + selectedFileName);
+		play(CommonInfo.RING_DIR + File.separator + selectedFileName);
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import c.j.a.RingAdapter;
 import c.j.b.Ring;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 
 import com.google.ads.AdRequest;
@@ -78,7 +78,7 @@ public class RingPopuActivity extends Activity {
 	}
 
 	private void initAd() {
-		adview = new AdView(this, AdSize.SMART_BANNER, CI.ADMOB);
+		adview = new AdView(this, AdSize.SMART_BANNER, CommonInfo.ADMOB);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_ad);
 		layout.addView(adview);
 
@@ -122,13 +122,13 @@ public class RingPopuActivity extends Activity {
 					fileName = path.substring(path.lastIndexOf("/")+1);
 					// determine whether the ring file exists, saved as its name and the path's extension
 					String type = path.substring(path.length() - 4);
-					if (FileUtil.fileExist(CI.RING_DIR + File.separator + rings.get(position).getName() + type)) {
+					if (FileUtil.fileExist(CommonInfo.RING_DIR + File.separator + rings.get(position).getName() + type)) {
 						// local file, just play
-						RingPopuActivity.this.play(CI.RING_DIR + File.separator +rings.get(position).getName() + type);
+						RingPopuActivity.this.play(CommonInfo.RING_DIR + File.separator +rings.get(position).getName() + type);
 					} else {
 						// determine temp is exist
-						if (FileUtil.fileExist(CI.TEMP_DIR + File.separator +fileName)) {
-							RingPopuActivity.this.play(CI.TEMP_DIR + File.separator +fileName);
+						if (FileUtil.fileExist(CommonInfo.TEMP_DIR + File.separator +fileName)) {
+							RingPopuActivity.this.play(CommonInfo.TEMP_DIR + File.separator +fileName);
 						} else {
 							// else, download
 							selectView = view;
@@ -161,7 +161,7 @@ public class RingPopuActivity extends Activity {
 			// saved locally gets setDownBz(2).
 			String type = ring.getwPath().substring(ring.getwPath().length() - 4);
 			String fileName = ring.getName() + type;
-			if (FileUtil.fileExist(CI.RING_DIR + File.separator + fileName)) {
+			if (FileUtil.fileExist(CommonInfo.RING_DIR + File.separator + fileName)) {
 				ring.setDownBz(2);
 			}
 		}
@@ -279,15 +279,15 @@ public class RingPopuActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// download finished
-			case CI.DOWN_OK:
+			case CommonInfo.DOWN_OK:
 				selectView.setBackgroundColor(0x000000);
 				// dismiss progress dialog
 				RingPopuActivity.this.dismissPopuBar();
-				RingPopuActivity.this.play(CI.TEMP_DIR + File.separator + fileName);
+				RingPopuActivity.this.play(CommonInfo.TEMP_DIR + File.separator + fileName);
 
 				break;
 			// download failed
-			case CI.LOADING_ERROR:
+			case CommonInfo.LOADING_ERROR:
 				selectView.setBackgroundColor(0x000000);
 				Toast.makeText(RingPopuActivity.this, R.string.loading_error,Toast.LENGTH_SHORT).show();
 				RingPopuActivity.this.dismissPopuBar();
@@ -309,7 +309,7 @@ public class RingPopuActivity extends Activity {
 			connection.setConnectTimeout(20000);
 			inputstream = connection.getInputStream();
 
-			File fileDir = new File(CI.TEMP_DIR);
+			File fileDir = new File(CommonInfo.TEMP_DIR);
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
@@ -331,7 +331,7 @@ public class RingPopuActivity extends Activity {
 				ringFile.delete();
 				return;
 			}
-			handler.sendEmptyMessage(CI.DOWN_OK);
+			handler.sendEmptyMessage(CommonInfo.DOWN_OK);
 		} catch (Exception e) {
 			// Closes what was opened and drops the partial file, so no later click plays it.
 			try {
@@ -348,7 +348,7 @@ public class RingPopuActivity extends Activity {
 			if (connection != null) {
 				connection.disconnect();
 			}
-			handler.sendEmptyMessage(CI.LOADING_ERROR);
+			handler.sendEmptyMessage(CommonInfo.LOADING_ERROR);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.m.HttpUtil;
 import c.j.u.NetworkChecker;
 
@@ -32,10 +32,10 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Cleared first, so readers of CI see null rather than an earlier run's value until the
-		// fetch or cached fallback lands.
-		CI.paperResult = null;
-		CI.ringResult = null;
+		// Cleared first, so readers of CommonInfo see null rather than an earlier run's value until
+		// the fetch or cached fallback lands.
+		CommonInfo.paperResult = null;
+		CommonInfo.ringResult = null;
 		shared = getSharedPreferences("SHARD_ADMOB", Context.MODE_PRIVATE);
 		init();
 	}
@@ -49,12 +49,12 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					CI.paperResult = HttpUtil.getDataFromHttp("http://service.example:8080/walltone/getCategoryInfo",
+					CommonInfo.paperResult = HttpUtil.getDataFromHttp("http://service.example:8080/walltone/getCategoryInfo",
 							new ArrayList<Object>());
-					shared.edit().putString("paperResult", CI.paperResult)
+					shared.edit().putString("paperResult", CommonInfo.paperResult)
 							.commit();
 				} catch (Exception e) {
-					CI.paperResult = shared.getString("paperResult", null);
+					CommonInfo.paperResult = shared.getString("paperResult", null);
 					e.printStackTrace();
 				}
 			}
@@ -63,12 +63,12 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					CI.ringResult = HttpUtil.getDataFromHttp("http://service.example:8080/walltone/getToneCategoryInfo",
+					CommonInfo.ringResult = HttpUtil.getDataFromHttp("http://service.example:8080/walltone/getToneCategoryInfo",
 							new ArrayList<Object>());
-					shared.edit().putString("ringResult", CI.ringResult)
+					shared.edit().putString("ringResult", CommonInfo.ringResult)
 							.commit();
 				} catch (Exception e) {
-					CI.ringResult = shared.getString("ringResult", null);
+					CommonInfo.ringResult = shared.getString("ringResult", null);
 					e.printStackTrace();
 				}
 			}
@@ -78,32 +78,32 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					String admob = HttpUtil.getDataFromHttp(CI.getAdmob,
+					String admob = HttpUtil.getDataFromHttp(CommonInfo.getAdmob,
 							new ArrayList<Object>());
 					// Keeps text from two chars after the last ':' to three before the end. For a
 					// 20-char reply with its last ':' at index 10, that is chars 12–16. A null or
 					// too-short reply throws into the cached path.
-					CI.ADMOB = admob.substring(admob.lastIndexOf(":") + 2,
+					CommonInfo.ADMOB = admob.substring(admob.lastIndexOf(":") + 2,
 							admob.length() - 3);
-					shared.edit().putString("admob", CI.ADMOB).commit();
+					shared.edit().putString("admob", CommonInfo.ADMOB).commit();
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
-					CI.ADMOB = shared.getString("admob", "");
+					CommonInfo.ADMOB = shared.getString("admob", "");
 					// Offline, waits 3 seconds before moving on; online, moves on at once.
 					if (!new NetworkChecker(
 							SplashActivity.this).checkNetIsAvailable()) {
 						try {
 							Thread.sleep(3000);
-							if (CI.ADMOB == null) {
-								CI.ADMOB = shared.getString("admob", "");
+							if (CommonInfo.ADMOB == null) {
+								CommonInfo.ADMOB = shared.getString("admob", "");
 							}
 							handler.sendEmptyMessage(0);
 						} catch (InterruptedException rex) {// 休眠异常
-							CI.ADMOB = shared.getString("admob", "");
+							CommonInfo.ADMOB = shared.getString("admob", "");
 							handler.sendEmptyMessage(0);
 						}
 					} else {
-						CI.ADMOB = shared.getString("admob", "");
+						CommonInfo.ADMOB = shared.getString("admob", "");
 						handler.sendEmptyMessage(0);
 					}
 				}

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import backend.BackendServer;
 import c.j.a.RingAdapter;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.m.ViewManager;
 import c.j.u.ServerDataLoader;
 
@@ -58,13 +58,13 @@ public abstract class AppTest {
 		Field viewManager = ViewManager.class.getDeclaredField("viewManager");
 		viewManager.setAccessible(true);
 		viewManager.set(null, null);
-		CI.activities.clear();
-		CI.paperList = new ArrayList<>();
-		CI.paperResult = null;
-		CI.ringResult = null;
+		CommonInfo.activities.clear();
+		CommonInfo.paperList = new ArrayList<>();
+		CommonInfo.paperResult = null;
+		CommonInfo.ringResult = null;
 		ServerDataLoader.runBz = 0;
 		RingAdapter.times = 0;
-		delete(new File(CI.PAPER_DIR).getParentFile());
+		delete(new File(CommonInfo.PAPER_DIR).getParentFile());
 	}
 
 	/** Points the app's hosts at the replacement, or at a closed port. */
@@ -133,7 +133,7 @@ public abstract class AppTest {
 	static MainActivity launch() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		MainActivity main = next();
-		await(() -> CI.paperResult != null && CI.ringResult != null);
+		await(() -> CommonInfo.paperResult != null && CommonInfo.ringResult != null);
 		return main;
 	}
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import c.j.a.GalleryViewPager;
 import c.j.b.u.ImageCache;
 import c.j.b.u.ImageFetcher;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 
 import java.io.File;
 
@@ -87,7 +87,7 @@ public class ImagesTest extends AppTest {
 		await(() -> pager.mCurrentView.paperBitmap != null);
 
 		click(viewer, R.id.btn_collection);
-		assertTrue(new File(CI.PAPER_DIR, "nature11.png").length() > 0);
+		assertTrue(new File(CommonInfo.PAPER_DIR, "nature11.png").length() > 0);
 		assertFalse(((CheckBox) viewer.findViewById(R.id.btn_collection)).isClickable());
 		WallpaperTest.setWallpaper(viewer);
 		WallpaperTest.share(viewer, "nature11.png");

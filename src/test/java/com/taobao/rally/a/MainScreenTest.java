@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 
 import java.util.Arrays;
 
@@ -61,14 +61,14 @@ public class MainScreenTest extends AppTest {
 		assertFalse(main.isFinishing());
 		dialogButton(main, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
-		assertTrue(CI.activities.isEmpty());
+		assertTrue(CommonInfo.activities.isEmpty());
 	}
 
 	@Test
 	public void aRecreatedMainScreenLeavesOnlyTheLiveOneToFinish() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.recreate();
-		assertEquals(Arrays.asList(main.get()), CI.activities);
+		assertEquals(Arrays.asList(main.get()), CommonInfo.activities);
 	}
 
 	static void dialogButton(MainActivity main, int button) {

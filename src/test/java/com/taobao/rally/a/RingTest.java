@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import c.j.a.RingAdapter;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +79,7 @@ public class RingTest extends AppTest {
 		clickRow(list, 0);
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		await(rings::isPlaying);
-		assertTrue(new File(CI.TEMP_DIR, "Bell.mp3").length() > 0);
+		assertTrue(new File(CommonInfo.TEMP_DIR, "Bell.mp3").length() > 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		clickRow(list, 0);
 		assertFalse(rings.isPlaying());
@@ -98,12 +98,12 @@ public class RingTest extends AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(rings.isPlaying());
-		assertFalse(new File(CI.TEMP_DIR, "Bell.mp3").exists());
+		assertFalse(new File(CommonInfo.TEMP_DIR, "Bell.mp3").exists());
 	}
 
 	@Test
 	public void savedRingPlaysWithNoDownloadAndIsMarkedCollected() throws Exception {
-		save(CI.RING_DIR, "Harp.mp3", "Bell.mp3");
+		save(CommonInfo.RING_DIR, "Harp.mp3", "Bell.mp3");
 		RingPopuActivity rings = classic();
 		ListView list = (ListView) rings.findViewById(R.id.rings_popu_list);
 		assertEquals(10000, collectLevel(list, 2));
@@ -129,7 +129,7 @@ public class RingTest extends AppTest {
 		row(list, 1).findViewById(R.id.ring_collection_img).performClick();
 		await(() -> collectLevel(list, 1) == 10000);
 		assertEquals(new File("stubs/data/walltone/ring/1-Classic/Chime.mp3").length(),
-				new File(CI.RING_DIR, "Chime.mp3").length());
+				new File(CommonInfo.RING_DIR, "Chime.mp3").length());
 		assertEquals(rings.getString(R.string.download_finish), ShadowToast.getTextOfLatestToast());
 		assertFalse("a saved ring downloads no more", row(list, 1).findViewById(R.id.ring_collection_img).isClickable());
 		await(() -> !running(RingAdapter.class.getName()));
@@ -150,7 +150,7 @@ public class RingTest extends AppTest {
 
 	@Test
 	public void savedRingsPlayAndSetAsAlarmNotificationAndRingtone() throws Exception {
-		save(CI.RING_DIR, "Bell.mp3", "Rain.mp3");
+		save(CommonInfo.RING_DIR, "Bell.mp3", "Rain.mp3");
 		RingActivity rings = personalCentre(1);
 		ListView list = (ListView) rings.findViewById(R.id.rings_eidt_list);
 		assertEquals("Bell", name(list, 0));
@@ -188,7 +188,7 @@ public class RingTest extends AppTest {
 
 	@Test
 	public void editDeletesCheckedRingsAndHandsTheRestBack() throws Exception {
-		save(CI.RING_DIR, "Bell.mp3", "Harp.mp3", "Rain.mp3");
+		save(CommonInfo.RING_DIR, "Bell.mp3", "Harp.mp3", "Rain.mp3");
 		RingActivity rings = personalCentre(1);
 		click(rings, R.id.btn_edit);
 		Intent request = nextIntent();
@@ -208,7 +208,7 @@ public class RingTest extends AppTest {
 
 		row(list, 1).findViewById(R.id.ring_check).performClick();
 		click(edit, R.id.btn_delete);
-		assertFalse(new File(CI.RING_DIR, "Harp.mp3").exists());
+		assertFalse(new File(CommonInfo.RING_DIR, "Harp.mp3").exists());
 		assertEquals(2, list.getCount());
 
 		click(edit, R.id.btn_share);
@@ -235,7 +235,7 @@ public class RingTest extends AppTest {
 	@Test
 	public void selectAllDeletesTheRowsOffScreenToo() throws Exception {
 		for (int i = 10; i < 40; i++) {
-			save(CI.RING_DIR, "Ring" + i + ".mp3");
+			save(CommonInfo.RING_DIR, "Ring" + i + ".mp3");
 		}
 		RingActivity rings = personalCentre(1);
 		click(rings, R.id.btn_edit);
@@ -246,7 +246,7 @@ public class RingTest extends AppTest {
 		assertTrue(list.getLastVisiblePosition() < 29);
 		click(edit, R.id.btn_delete);
 		assertTrue(edit.isFinishing());
-		assertEquals(0, new File(CI.RING_DIR).list().length);
+		assertEquals(0, new File(CommonInfo.RING_DIR).list().length);
 	}
 
 	static void returnTo(Activity caller, Intent request, Activity callee) {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.u.ServerDataLoader;
 
 import java.net.ServerSocket;
@@ -47,10 +47,10 @@ public class ServerTest extends AppTest {
 	@Test
 	public void splashFetchesAndCachesCategoriesAndAdId() throws Exception {
 		launch();
-		assertEquals(AD_UNIT, CI.ADMOB);
+		assertEquals(AD_UNIT, CommonInfo.ADMOB);
 		assertEquals(AD_UNIT, cache().getString("admob", null));
-		assertEquals(CI.paperResult, cache().getString("paperResult", null));
-		assertEquals(CI.ringResult, cache().getString("ringResult", null));
+		assertEquals(CommonInfo.paperResult, cache().getString("paperResult", null));
+		assertEquals(CommonInfo.ringResult, cache().getString("ringResult", null));
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class ServerTest extends AppTest {
 				.putString("ringResult", "[]").putString("admob", "cached-unit").commit();
 		serverReachable(false);
 		MainActivity main = launch();
-		assertEquals("cached-unit", CI.ADMOB);
+		assertEquals("cached-unit", CommonInfo.ADMOB);
 		assertEquals("Cached", text(category(main, 0), 0, R.id.category_name));
 	}
 
@@ -79,7 +79,7 @@ public class ServerTest extends AppTest {
 	@Test
 	public void categoryTabFetchesAndCachesWhenNothingIsHeld() throws Exception {
 		MainActivity main = launch();
-		CI.paperResult = null;
+		CommonInfo.paperResult = null;
 		cache().edit().clear().commit();
 		click(main, R.id.over_view_bottom_category);
 		clickRow((ListView) centre(main).findViewById(R.id.category_list), 0);
@@ -91,7 +91,7 @@ public class ServerTest extends AppTest {
 	@Test
 	public void categoryTabWithNoNetworkOrNoServerSaysSoAndShowsNoList() throws Exception {
 		MainActivity main = launch();
-		CI.paperResult = null;
+		CommonInfo.paperResult = null;
 		cache().edit().clear().commit();
 		serverReachable(false);
 		click(main, R.id.over_view_bottom_category);
@@ -118,8 +118,8 @@ public class ServerTest extends AppTest {
 	@Test
 	public void aCancelledRequestsLateAnswerGivesWayToTheNextRequest() throws Exception {
 		MainActivity main = launch();
-		CI.paperResult = null;
-		CI.ringResult = null;
+		CommonInfo.paperResult = null;
+		CommonInfo.ringResult = null;
 		cache().edit().clear().commit();
 		click(main, R.id.over_view_bottom_category);
 		ListView categories = (ListView) centre(main).findViewById(R.id.category_list);
@@ -157,8 +157,8 @@ public class ServerTest extends AppTest {
 		click(type, R.id.iv_next_btn);
 		assertEquals("2", ((TextView) type.findViewById(R.id.tv_current)).getText().toString());
 		assertEquals(1, list.getCount());
-		assertEquals(12, CI.paperList.size());
-		assertEquals("walltone/paper/1-Nature/nature11.png", CI.paperList.get(10).getwPath());
+		assertEquals(12, CommonInfo.paperList.size());
+		assertEquals("walltone/paper/1-Nature/nature11.png", CommonInfo.paperList.get(10).getwPath());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import c.j.a.GalleryViewPager;
 import c.j.a.AssetPagerAdapter;
-import c.j.c.CI;
+import c.j.c.CommonInfo;
 import c.j.t.FileTouchImageView;
 import c.j.t.TouchImageView;
 
@@ -78,9 +78,9 @@ public class WallpaperTest extends AppTest {
 	}
 
 	static void saveInPaperDir(String... names) throws Exception {
-		new File(CI.PAPER_DIR).mkdirs();
+		new File(CommonInfo.PAPER_DIR).mkdirs();
 		for (String name : names) {
-			try (FileOutputStream out = new FileOutputStream(new File(CI.PAPER_DIR, name))) {
+			try (FileOutputStream out = new FileOutputStream(new File(CommonInfo.PAPER_DIR, name))) {
 				Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
@@ -103,7 +103,7 @@ public class WallpaperTest extends AppTest {
 
 		CheckBox collect = (CheckBox) viewer.findViewById(R.id.btn_collection);
 		collect.performClick();
-		assertTrue(new File(CI.PAPER_DIR, "paper6.png").length() > 0);
+		assertTrue(new File(CommonInfo.PAPER_DIR, "paper6.png").length() > 0);
 		assertFalse(collect.isClickable());
 
 		setWallpaper(viewer);
@@ -119,7 +119,7 @@ public class WallpaperTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		viewer.findViewById(R.id.btn_collection).performClick();
 		assertEquals(viewer.getString(R.string.no_sdcard), toast());
-		assertFalse(new File(CI.PAPER_DIR, "paper1.png").exists());
+		assertFalse(new File(CommonInfo.PAPER_DIR, "paper1.png").exists());
 	}
 
 	static long time;
@@ -215,8 +215,8 @@ public class WallpaperTest extends AppTest {
 
 		row(list, 0).findViewById(R.id.right_check).performClick();
 		click(papers, R.id.btn_delete);
-		assertFalse(new File(CI.PAPER_DIR, "b.png").exists());
-		assertTrue(new File(CI.PAPER_DIR, "a.png").exists() && new File(CI.PAPER_DIR, "c.png").exists());
+		assertFalse(new File(CommonInfo.PAPER_DIR, "b.png").exists());
+		assertTrue(new File(CommonInfo.PAPER_DIR, "a.png").exists() && new File(CommonInfo.PAPER_DIR, "c.png").exists());
 		assertEquals(1, list.getCount());
 
 		// checked, then select all, then unchecked: it stays
@@ -224,8 +224,8 @@ public class WallpaperTest extends AppTest {
 		click(papers, R.id.btn_back);
 		row(list, 0).findViewById(R.id.left_check).performClick();
 		click(papers, R.id.btn_delete);
-		assertTrue(new File(CI.PAPER_DIR, "a.png").exists());
-		assertFalse(new File(CI.PAPER_DIR, "c.png").exists());
+		assertTrue(new File(CommonInfo.PAPER_DIR, "a.png").exists());
+		assertFalse(new File(CommonInfo.PAPER_DIR, "c.png").exists());
 
 		click(papers, R.id.btn_back);
 		click(papers, R.id.btn_delete);

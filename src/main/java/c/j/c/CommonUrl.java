@@ -1,6 +1,6 @@
 package c.j.c;
 
-public class CU {
+public class CommonUrl {
 	// 基本地址
 	 public static final String BASE_URL =
 	 "http://www.wallpaper-server.example:8080/walltone";

@@ -12,7 +12,7 @@ import java.util.List;
  * Status codes run 1000 to 1010 for wallpaper, download and share steps, and 10000 to 10004 for
  * general results; keep all values distinct.
  */
-public class CI {
+public class CommonInfo {
 
 	/*
 	 * 请求状态
