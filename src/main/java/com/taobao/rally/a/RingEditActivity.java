@@ -174,10 +174,10 @@ public class RingEditActivity extends Activity implements OnClickListener,OnItem
 			break;
 		case R.id.btn_delete:
 			//1.去掉相同的元素
-			HashSet two = new HashSet();
-			two.addAll(currentSelectNameList);  
+			HashSet set = new HashSet();
+			set.addAll(currentSelectNameList);  
 			currentSelectNameList.clear();
-			currentSelectNameList.addAll(two);  
+			currentSelectNameList.addAll(set);  
 			// With nothing selected, delete does nothing.
 			if(currentSelectNameList.size() == 0){
 				break;

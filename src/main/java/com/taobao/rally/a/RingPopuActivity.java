@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
@@ -235,9 +236,8 @@ public class RingPopuActivity extends Activity {
 			public void onCancel(DialogInterface dialog) {
 				playing = false;
 				downBz = false;
-				// 0x000000 has zero alpha, so the row background becomes fully transparent,
-				// undoing the pressed look.
-				selectView.setBackgroundColor(0x000000);
+				// A transparent row background undoes the pressed look.
+				selectView.setBackgroundColor(Color.TRANSPARENT);
 				adapter.setPlaying(playing);
 				adapter.notifyDataSetChanged();
 			}
@@ -280,7 +280,7 @@ public class RingPopuActivity extends Activity {
 			switch (msg.what) {
 			// download finished
 			case CommonInfo.DOWN_OK:
-				selectView.setBackgroundColor(0x000000);
+				selectView.setBackgroundColor(Color.TRANSPARENT);
 				// dismiss progress dialog
 				RingPopuActivity.this.dismissPopuBar();
 				RingPopuActivity.this.play(CommonInfo.TEMP_DIR + File.separator + fileName);
@@ -288,7 +288,7 @@ public class RingPopuActivity extends Activity {
 				break;
 			// download failed
 			case CommonInfo.LOADING_ERROR:
-				selectView.setBackgroundColor(0x000000);
+				selectView.setBackgroundColor(Color.TRANSPARENT);
 				Toast.makeText(RingPopuActivity.this, R.string.loading_error,Toast.LENGTH_SHORT).show();
 				RingPopuActivity.this.dismissPopuBar();
 				break;
