@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.j.a.GalleryViewPager;
 import c.j.a.FilePagerAdapter;
+import c.j.a.GalleryViewPager;
 import c.j.c.CommonInfo;
 import c.j.u.FileUtil;
 

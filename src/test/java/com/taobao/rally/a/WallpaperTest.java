@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.j.a.GalleryViewPager;
 import c.j.a.AssetPagerAdapter;
+import c.j.a.GalleryViewPager;
 import c.j.c.CommonInfo;
 import c.j.t.FileTouchImageView;
 import c.j.t.TouchImageView;
